@@ -1,0 +1,9 @@
+package com.example.croutn;
+
+public interface LifecycleCallback {
+
+    void onDisplayed();
+
+    void onRemoved();
+
+}

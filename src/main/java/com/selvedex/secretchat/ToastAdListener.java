@@ -1,0 +1,48 @@
+package com.selvedex.secretchat;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+
+/**
+ * Ad listener that reacts to no ad event. Each callback is empty, and the failure codes are
+ * matched but no action is taken.
+ */
+public class ToastAdListener extends AdListener {
+    private Context mContext;
+
+    public ToastAdListener(Context context) {
+        mContext = context;
+    }
+
+    @Override
+    public void onAdLoaded() {
+    }
+
+    @Override
+    public void onAdFailedToLoad(int errorCode) {
+        switch (errorCode) {
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
+                break;
+            case AdRequest.ERROR_CODE_INVALID_REQUEST:
+                break;
+            case AdRequest.ERROR_CODE_NETWORK_ERROR:
+                break;
+            case AdRequest.ERROR_CODE_NO_FILL:
+                break;
+        }
+    }
+
+    @Override
+    public void onAdOpened() {
+    }
+
+    @Override
+    public void onAdClosed() {
+    }
+
+    @Override
+    public void onAdLeftApplication() {
+    }
+}
