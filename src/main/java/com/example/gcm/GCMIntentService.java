@@ -180,8 +180,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         PendingIntent intent = PendingIntent.getActivity(context, 0,
                 notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(context, title,
-                URLDecoder.decode(message), intent);
+        notification = new Notification.Builder(context).setSmallIcon(icon).setWhen(when)
+                .setContentTitle(title).setContentText(URLDecoder.decode(message)).setContentIntent(intent).build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(3584, notification);
     }

@@ -1,5 +1,6 @@
 package com.selvedex.secretchat;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -218,6 +219,12 @@ public class SettingActivity extends BaseActivity {
 		Utils.saveToUserDefaults(SettingActivity.this,
 				"param_valid_device_reg_remember", "false");
 
+	}
+
+	// Logout needs the connection; without it this says so.
+	public void showdialog() {
+		new AlertDialog.Builder(this).setMessage("Please Check Your Internet Connection")
+				.setPositiveButton("OK", null).show();
 	}
 
 	@Override

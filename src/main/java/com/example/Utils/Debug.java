@@ -1,0 +1,14 @@
+package com.example.Utils;
+
+import android.util.Log;
+
+public class Debug {
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}

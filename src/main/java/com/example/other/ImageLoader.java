@@ -1,0 +1,4 @@
+package com.example.other;
+
+public class ImageLoader {
+}

@@ -1,0 +1,6 @@
+package com.selvedex.secretchat;
+
+import android.support.v7.app.ActionBarActivity;
+
+public class BaseActivity extends ActionBarActivity {
+}
