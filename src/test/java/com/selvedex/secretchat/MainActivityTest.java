@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.Utils.Utils;
 import com.example.adapter.DBAdapter;
 import com.example.fragment.ChatFragment;
 import com.example.fragment.MessageFragment;
@@ -150,5 +151,23 @@ public class MainActivityTest {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatInboxActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(UpdateContactFragment.DataArray.get(0).userId, chat.getStringExtra("other_user_id"));
+    }
+
+    @Test
+    public void peopleTabStopsAtTheLastPage() throws Exception {
+        Jobs.signIn(Jobs.newEmail(), "pw");
+        Utils.saveToUserDefaults(app, "param_valid_search_country_name", "Ireland");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        Jobs.await(() -> UpdateContactFragment.PagNo == 2);
+        assertEquals(1, UpdateContactFragment.DataArray.size());
+        assertEquals("Ben O'Neil", UpdateContactFragment.DataArray.get(0).displayName);
+
+        // Page 2 is past the end: the page number stays, so the end of the grid asks for it again.
+        ((UpdateContactFragment) main.getSupportFragmentManager().getFragments().get(2)).GetAllUSerFromService();
+        assertEquals(2, UpdateContactFragment.Preveouse_PageNo);
+        Jobs.await(() -> UpdateContactFragment.Preveouse_PageNo == 1);
+        assertEquals(2, UpdateContactFragment.PagNo);
+        assertEquals(1, UpdateContactFragment.DataArray.size());
     }
 }

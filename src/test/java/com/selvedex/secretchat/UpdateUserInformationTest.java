@@ -27,9 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateUserInformationTest {
 
-    private UpdateUserInformation fill(String dob, String phone) throws Exception {
+    private UpdateUserInformation fill(String dob, String phone, boolean signIn) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Jobs.signIn(Jobs.newEmail(), "pw");
+        if (signIn) {
+            Jobs.signIn(Jobs.newEmail(), "pw");
+        }
         Utils.saveToUserDefaults(app, "is_login", "");
         Utils.saveToUserDefaults(app, "valid_birthday", "1970-01-01");
         UpdateUserInformation activity = Robolectric.setupActivity(UpdateUserInformation.class);
@@ -44,7 +46,7 @@ public class UpdateUserInformationTest {
 
     @Test
     public void completedProfileIsSavedAndOpensMainScreen() throws Exception {
-        UpdateUserInformation activity = fill("1990-05-17", "+15550100200");
+        UpdateUserInformation activity = fill("1990-05-17", "+15550100200", true);
         String country = ((Spinner) activity.findViewById(R.id.spCountry)).getSelectedItem().toString();
         final ShadowActivity shadow = shadowOf(activity);
         Jobs.await(() -> shadow.peekNextStartedActivity() != null);
@@ -66,10 +68,19 @@ public class UpdateUserInformationTest {
         Calendar now = Calendar.getInstance();
         // Seventeen years old, written unpadded as the form's own check writes dates.
         String young = (now.get(Calendar.YEAR) - 17) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH);
-        assertNull(shadowOf(fill(young, "+15550100200")).getNextStartedActivity());
+        assertNull(shadowOf(fill(young, "+15550100200", true)).getNextStartedActivity());
         assertEquals("Please Enter Age is Under 18 Years Old", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(fill("1990-05-17", "12345")).getNextStartedActivity());
+        assertNull(shadowOf(fill("1990-05-17", "12345", true)).getNextStartedActivity());
         assertEquals("Please Enter Valid  Phone Number", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wrongTokenIsAnsweredWithItsMessage() throws Exception {
+        Jobs.signIn(Jobs.newEmail(), "pw");
+        Utils.saveToUserDefaults(RuntimeEnvironment.getApplication(), "param_valid_usertoken", "stale");
+        UpdateUserInformation activity = fill("1990-05-17", "+15550100200", false);
+        Jobs.await(() -> "Invalid user token".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
