@@ -1,0 +1,84 @@
+package com.selvedex.secretchat;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.example.adapter.MessageListAdapter;
+import com.example.object.MessageData;
+import com.example.service.LastUpdateTimeReceiver;
+import com.example.service.LatsUpdateUserService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PresenceTest {
+
+    Context app = RuntimeEnvironment.getApplication();
+
+    private long lastUpdateOf(String userId) throws Exception {
+        return Jobs.post("last_update_user", "user_id", userId).getJSONArray("info").getJSONObject(0).getLong("last_update");
+    }
+
+    @Test
+    public void receiverReportsPresenceOnlyWhileTheAppIsOnTop() throws Exception {
+        JSONObject me = Jobs.signIn(Jobs.newEmail(), "pw");
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.android.launcher", "Top");
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        new LastUpdateTimeReceiver().onReceive(app, new Intent(app, LastUpdateTimeReceiver.class));
+        Thread.sleep(500);
+        assertEquals(0, lastUpdateOf(me.getString("user_id")));
+
+        task.topActivity = new ComponentName(app.getPackageName(), "Top");
+        long before = System.currentTimeMillis();
+        new LastUpdateTimeReceiver().onReceive(app, new Intent(app, LastUpdateTimeReceiver.class));
+        Jobs.await(() -> {
+            try {
+                return lastUpdateOf(me.getString("user_id")) >= before;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
+    public void serviceMarksTheRowOnline() throws Exception {
+        JSONObject dev = Jobs.post("login", "email", "dev@example.com", "password", "dev-pass");
+        Jobs.post("last_update", "user_id", dev.getString("user_id"), "user_token", dev.getString("user_token"),
+                "last_update_time", "" + System.currentTimeMillis());
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        MessageListAdapter adapter = new MessageListAdapter(activity);
+        MessageData data = new MessageData();
+        data.setuserid(dev.getString("user_id"));
+        data.Username = "Dev";
+        data.Message = "hi";
+        data.ProfilePic = "";
+        ArrayList<MessageData> rows = new ArrayList<>();
+        rows.add(data);
+        adapter.addAll(rows);
+        View row = adapter.getView(0, null, new FrameLayout(activity));
+        View online = row.findViewById(R.id.iv_online);
+        assertEquals(R.drawable.iv_offline, shadowOf(online.getBackground()).getCreatedFromResId());
+
+        Robolectric.buildIntentService(LatsUpdateUserService.class,
+                new Intent(app, LatsUpdateUserService.class).putExtra("Other_USer_Id", dev.getString("user_id"))).handleIntent();
+        Jobs.await(() -> shadowOf(online.getBackground()).getCreatedFromResId() == R.drawable.iv_online);
+    }
+}
