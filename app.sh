@@ -35,7 +35,8 @@ start_service() {
         keytool -importcert -noprompt -alias stub -file target/stub/server.crt -storetype PKCS12 \
             -keystore target/stub/trust.p12 -storepass changeit
     fi
-    java stubs/ChatService.java target/stub/server.p12 changeit stubs/seed-users.tsv > target/stub/service.log 2>&1 &
+    java stubs/ChatService.java target/stub/server.p12 changeit stubs/seed-users.tsv \
+        src/main/res/drawable/profile.png > target/stub/service.log 2>&1 &
     service_pid=$!
     trap 'kill $service_pid 2>/dev/null || true' EXIT
     for _ in $(seq 1 60); do

@@ -17,6 +17,7 @@ import com.example.Utils.ConnectionDetector;
 import com.example.Utils.Utils;
 import com.example.object.MessageData;
 import com.example.object.UpdateTimeInfo;
+import com.example.service.LatsUpdateUserService;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -167,6 +168,8 @@ public class MessageListAdapter extends BaseAdapter {
 			} else {
 				holder.iv_online.setTag(position);
 				holder.iv_online.setVisibility(View.VISIBLE);
+				mContext.startService(new Intent(mContext, LatsUpdateUserService.class)
+						.putExtra("Other_USer_Id", data.get(position).getuserid()));
 			}
 
 			// A null Username or Message throws here, and the catch skips the rest of this row's

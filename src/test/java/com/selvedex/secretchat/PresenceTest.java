@@ -77,8 +77,10 @@ public class PresenceTest {
         View online = row.findViewById(R.id.iv_online);
         assertEquals(R.drawable.iv_offline, shadowOf(online.getBackground()).getCreatedFromResId());
 
-        Robolectric.buildIntentService(LatsUpdateUserService.class,
-                new Intent(app, LatsUpdateUserService.class).putExtra("Other_USer_Id", dev.getString("user_id"))).handleIntent();
+        // Binding the row asks the service for that user's presence.
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(dev.getString("user_id"), started.getStringExtra("Other_USer_Id"));
+        Robolectric.buildIntentService(LatsUpdateUserService.class, started).handleIntent();
         Jobs.await(() -> shadowOf(online.getBackground()).getCreatedFromResId() == R.drawable.iv_online);
     }
 }
