@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -88,8 +89,16 @@ public class ChatInboxActivityTest {
         Jobs.post("add_chat_message", "user_id", dev.getString("user_id"), "user_token", dev.getString("user_token"),
                 "message_to", me.getString("user_id"), "message_id", UUID.randomUUID().toString(),
                 "localtime", "" + (System.currentTimeMillis() + 1000), "message", "reply", "message_type", "0");
+        // The receiver fetches on a thread of its own; the table is read once that thread is done.
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         new ChatDataInsertReceiver().onReceive(app, new Intent(app, ChatDataInsertReceiver.class));
-        Jobs.await(() -> "11".equals(flags("reply")) && "11".equals(flags(text.replace("'", "^"))));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(15000);
+            }
+        }
+        assertEquals("11", flags("reply"));
+        assertEquals("11", flags(text.replace("'", "^")));
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(2, list.getCount());
         assertEquals(text, ((ChatInboxData) list.getItemAtPosition(0)).message.replace("^", "'"));

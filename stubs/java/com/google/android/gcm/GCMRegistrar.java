@@ -6,6 +6,7 @@ package com.google.android.gcm;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 public final class GCMRegistrar {
     private static final String PREFS = "com.google.android.gcm";
@@ -27,7 +28,7 @@ public final class GCMRegistrar {
     public static void register(Context context, String... senderIds) {
         Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
         intent.setPackage("com.google.android.gsf");
-        intent.putExtra("sender", String.join(",", senderIds));
+        intent.putExtra("sender", TextUtils.join(",", senderIds));
         context.startService(intent);
     }
 
