@@ -86,9 +86,7 @@ public class ChatInboxActivityTest {
         assertEquals(text.replace("'", "^"), last.getString("message"));
         assertEquals(me.getString("user_id"), last.getString("message_by"));
 
-        Jobs.post("add_chat_message", "user_id", dev.getString("user_id"), "user_token", dev.getString("user_token"),
-                "message_to", me.getString("user_id"), "message_id", UUID.randomUUID().toString(),
-                "localtime", "" + (System.currentTimeMillis() + 1000), "message", "reply", "message_type", "0");
+        Jobs.chat(dev, me.getString("user_id"), "reply");
         // The receiver fetches on a thread of its own; the table is read once that thread is done.
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         new ChatDataInsertReceiver().onReceive(app, new Intent(app, ChatDataInsertReceiver.class));

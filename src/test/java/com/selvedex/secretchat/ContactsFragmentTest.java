@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,9 +67,7 @@ public class ContactsFragmentTest {
     public void chatsFromTheServiceAreMergedWithPhoneContacts() throws Exception {
         JSONObject me = Jobs.signIn(Jobs.newEmail(), "pw");
         JSONObject carla = Jobs.post("login", "email", "carla@example.com", "password", "carla-pass");
-        Jobs.post("add_chat_message", "user_id", carla.getString("user_id"), "user_token", carla.getString("user_token"),
-                "message_to", me.getString("user_id"), "message_id", UUID.randomUUID().toString(),
-                "localtime", "" + System.currentTimeMillis(), "message", "hola", "message_type", "0");
+        Jobs.chat(carla, me.getString("user_id"), "hola");
         Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts");
 
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);

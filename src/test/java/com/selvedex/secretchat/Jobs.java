@@ -72,4 +72,17 @@ public final class Jobs {
     public static String[] creds(JSONObject user) throws Exception {
         return new String[]{"user_id", user.getString("user_id"), "user_token", user.getString("user_token")};
     }
+
+    /** The other user sends a chat message, as that user's app would. */
+    public static void chat(JSONObject from, String toUserId, String text) throws Exception {
+        post("add_chat_message", "user_id", from.getString("user_id"), "user_token", from.getString("user_token"),
+                "message_to", toUserId, "message_id", UUID.randomUUID().toString(),
+                "localtime", "" + System.currentTimeMillis(), "message", text, "message_type", "0");
+    }
+
+    /** The user posts to the group wall, as that user's app would. */
+    public static void wall(JSONObject from, String text) throws Exception {
+        post("group_massage_add", "user_id", from.getString("user_id"), "user_token", from.getString("user_token"),
+                "g_massage", text, "g_random_id", UUID.randomUUID().toString(), "localtime", "" + System.currentTimeMillis());
+    }
 }

@@ -88,8 +88,7 @@ public class MainActivityTest {
     public void groupMessagesTabShowsWhatTheServiceFetched() throws Exception {
         JSONObject ben = Jobs.post("login", "email", "ben@example.com", "password", "ben-pass");
         String text = "it's " + UUID.randomUUID();
-        Jobs.post("group_massage_add", "user_id", ben.getString("user_id"), "user_token", ben.getString("user_token"),
-                "g_massage", text, "g_random_id", UUID.randomUUID().toString(), "localtime", "" + System.currentTimeMillis());
+        Jobs.wall(ben, text);
         Jobs.signIn(Jobs.newEmail(), "pw");
         Robolectric.setupActivity(MainActivity.class);
         runStartedService();
@@ -112,9 +111,7 @@ public class MainActivityTest {
     public void chatsTabListsChatsAndOpensOne() throws Exception {
         JSONObject me = Jobs.signIn(Jobs.newEmail(), "pw");
         JSONObject carla = Jobs.post("login", "email", "carla@example.com", "password", "carla-pass");
-        Jobs.post("add_chat_message", "user_id", carla.getString("user_id"), "user_token", carla.getString("user_token"),
-                "message_to", me.getString("user_id"), "message_id", UUID.randomUUID().toString(),
-                "localtime", "" + System.currentTimeMillis(), "message", "hola", "message_type", "0");
+        Jobs.chat(carla, me.getString("user_id"), "hola");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         runStartedService();
         Jobs.await(() -> ChatFragment.chatListAdapter.getCount() == 1);

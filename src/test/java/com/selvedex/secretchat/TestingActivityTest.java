@@ -33,9 +33,7 @@ public class TestingActivityTest {
     Context app = RuntimeEnvironment.getApplication();
 
     private void postAs(String email, String password, String text) throws Exception {
-        JSONObject user = Jobs.post("login", "email", email, "password", password);
-        Jobs.post("group_massage_add", "user_id", user.getString("user_id"), "user_token", user.getString("user_token"),
-                "g_massage", text, "g_random_id", UUID.randomUUID().toString(), "localtime", "" + System.currentTimeMillis());
+        Jobs.wall(Jobs.post("login", "email", email, "password", password), text);
     }
 
     @Test
