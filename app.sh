@@ -9,7 +9,7 @@ HOSTS="api.example chat-backend.example backend.example chat-api.example chat-se
 setup() {
     if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null \
             || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
-        apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip >/dev/null
+        apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq aapt android-framework-res unzip >/dev/null
     fi
     # Maven puts no AAR on a class path: their classes go into one jar, their resources beside it.
     if [ ! -f aars/aar-classes.jar ]; then
