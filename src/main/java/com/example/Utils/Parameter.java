@@ -2,7 +2,7 @@ package com.example.Utils;
 
 public class Parameter {
 
-    public static final String BASE_URL = "http://api.example/chat/index.php/webservice/";
+    public static final String BASE_URL = "https://api.example/chat/index.php/webservice/";
 
     public static final String LOGIN =  BASE_URL+ "login";
     public static final String SIGNUP =  BASE_URL+ "signup";
@@ -71,7 +71,7 @@ public class Parameter {
 
     public static final String COMBINE_MSG_AND_CHAT = BASE_URL+"combine_msg_chat";
     public static final String LIST_CHAT_TWO = BASE_URL+"two_person_chat_messages";
-    public static final String GET_APPINFO = "http://api.example/camping/index.php/webservice/get_app";
-    public static final String INSERT_APP_DATA = " http://api.example/camping/index.php/webservice/insert_app_data";
+    public static final String GET_APPINFO = "https://api.example/camping/index.php/webservice/get_app";
+    public static final String INSERT_APP_DATA = " https://api.example/camping/index.php/webservice/insert_app_data";
 
 }

@@ -397,7 +397,7 @@ public class MessageListAdapter extends BaseAdapter {
 
 		client = new AsyncHttpClient();
 		client.setTimeout(60 * 1000);
-		client.post("http://chat-api.example/chat/index.php/webservice/last_update_user", params,
+		client.post("https://chat-api.example/chat/index.php/webservice/last_update_user", params,
 				new LastUpdateTimeResponseHandler(iv_online, other_user_id,
 						position));
 	}

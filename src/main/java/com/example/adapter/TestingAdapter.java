@@ -312,7 +312,7 @@ public class TestingAdapter extends BaseAdapter {
 		// A fresh client for each request, with a 60 s timeout.
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(60 * 1000);
-		client.post("http://chat-api.example/chat/index.php/webservice/last_update_user", params,
+		client.post("https://chat-api.example/chat/index.php/webservice/last_update_user", params,
 				new LastUpdateTimeResponseHandler(iv_online, other_user_id,
 						position));
 	}

@@ -167,7 +167,7 @@ public class ChatFragment extends Fragment {
         Log.e("request params", "" + params.toString());
         client = new AsyncHttpClient();
         client.setTimeout(1000 * 60);
-        client.post("http://api.example/chat/index.php/webservice/list_chat_users", params, new GetChatUserListResponseHandler());
+        client.post("https://api.example/chat/index.php/webservice/list_chat_users", params, new GetChatUserListResponseHandler());
 
     }
 

@@ -275,7 +275,7 @@ public class UpdateContactFragment extends Fragment implements ObservableScrollV
             Preveouse_PageNo = PagNo;
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(60000);
-            client.post("http://api.example/chat/index.php/webservice/contact_all_chat",
+            client.post("https://api.example/chat/index.php/webservice/contact_all_chat",
                     params,
                     new GetContactAllUserListHandler());
         }
@@ -323,9 +323,9 @@ public class UpdateContactFragment extends Fragment implements ObservableScrollV
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(60000);
             if (URLFORSERVICE.equalsIgnoreCase("online")) {
-                client.post("http://api.example/chat/index.php/webservice/contact_online_chat", params, new GetContactOnlineOrNewUSerListHandler("online"));
+                client.post("https://api.example/chat/index.php/webservice/contact_online_chat", params, new GetContactOnlineOrNewUSerListHandler("online"));
             } else if (URLFORSERVICE.equalsIgnoreCase("new")) {
-                client.post("http://api.example/chat/index.php/webservice/contact_new_chat", params, new GetContactOnlineOrNewUSerListHandler("new"));
+                client.post("https://api.example/chat/index.php/webservice/contact_new_chat", params, new GetContactOnlineOrNewUSerListHandler("new"));
             }
 
         }

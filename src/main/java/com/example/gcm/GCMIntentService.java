@@ -244,6 +244,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             dba.addMessage("1", "0", "", Utils.getFromUserDefaults(getApplicationContext(), "param_valid_userid"), message_by, message.replaceAll("'", "^"), message_image, message_type, message_id, "", "", localtime, "", "", "", "", "");
             dba.close();
         }
+        c.close();
     }
 
 
@@ -271,6 +272,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         } else {
             dba.close();
         }
+        c.close();
     }
 
 

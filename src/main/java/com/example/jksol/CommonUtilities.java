@@ -6,7 +6,7 @@ import android.content.Intent;
 public final class CommonUtilities {
 	
 	// give your server registration url here
-    static final String SERVER_URL = "http://server.example/gcm/apps/gcm/data/register.php"; 
+    static final String SERVER_URL = "https://server.example/gcm/apps/gcm/data/register.php"; 
 
     // Google project id
     static final String SENDER_ID = "YOUR_SENDER_ID"; 

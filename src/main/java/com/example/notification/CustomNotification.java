@@ -81,6 +81,7 @@ public class CustomNotification {
 
 		// This counts unread messages for the logged-in user; with 0 nothing is posted.
 		int TotalMSG = dba.Get_TotalNotification_Unread(MyUserId);
+		dba.close();
 
 		if(TotalMSG==1)
 			SingleNotification(notificationManager);
@@ -143,7 +144,8 @@ public class CustomNotification {
 
 	/**
 	 * Records this message in the history too, so a later inbox notification includes it. The post
-	 * happens only after the profile image loads; on failure or cancel nothing is shown.
+	 * happens once the profile image loads, or without it when it can't be loaded; on cancel
+	 * nothing is shown.
 	 */
 	public void SingleNotification(NotificationManager notificationManager)
 	{
@@ -216,15 +218,17 @@ public class CustomNotification {
 
 					@Override
 					public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-
+						notification.flags |= Notification.FLAG_AUTO_CANCEL;
+						notificationManager.notify(3584, notification);
 					}
 
 					@Override
 					public void onLoadingComplete(String arg0, View arg1,
 												  Bitmap arg2) {
 
-						// getCircleBitmap recycles arg2.
-						notification.contentView.setImageViewBitmap(R.id.imagenotileft, getCircleBitmap(arg2));
+						// getCircleBitmap recycles arg2; a sender without a picture gives none.
+						if (arg2 != null)
+							notification.contentView.setImageViewBitmap(R.id.imagenotileft, getCircleBitmap(arg2));
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
 						notificationManager.notify(3584, notification);
 

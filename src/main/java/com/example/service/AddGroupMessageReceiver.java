@@ -29,10 +29,12 @@ public class AddGroupMessageReceiver extends BroadcastReceiver {
     ActivityManager activityManager;
     Intent pwdIntent = null;
     Intent intent;
-    String url = "http://backend.example/camping/index.php/webservice/insert_app_data";
+    String url = "https://backend.example/camping/index.php/webservice/insert_app_data";
     ActivityManager mActivityManager;
     String mPackageName;
     DBAdapter dba;
+    // Uploads sent and not yet finished; is_api_call_message stays "1" until the last one finishes.
+    int pending;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -63,15 +65,21 @@ public class AddGroupMessageReceiver extends BroadcastReceiver {
 
                         } while (cur.moveToNext());
                     }
-                    Utils.saveToUserDefaults(mcontext, "is_api_call_message", "");
+                    if (pending == 0)
+                        Utils.saveToUserDefaults(mcontext, "is_api_call_message", "");
+                    cur.close();
                     dba.close();
                 } else {
                     Log.e("else", "" + cur.getCount());
                     Utils.saveToUserDefaults(mcontext, "is_api_call_message", "");
+                    cur.close();
                     dba.close();
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            if (dba != null)
+                dba.close();
         }
     }
 
@@ -95,7 +103,8 @@ public class AddGroupMessageReceiver extends BroadcastReceiver {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);
-        client.post("http://backend.example/app/chat/index.php/webservice/group_massage_add", rp, new AddMessageResponseHandler(g_random_id));
+        pending++;
+        client.post("https://backend.example/app/chat/index.php/webservice/group_massage_add", rp, new AddMessageResponseHandler(g_random_id));
 
     }
 
@@ -119,6 +128,8 @@ public class AddGroupMessageReceiver extends BroadcastReceiver {
         @Override
         public void onFinish() {
             super.onFinish();
+            if (--pending == 0)
+                Utils.saveToUserDefaults(mcontext, "is_api_call_message", "");
         }
 
 

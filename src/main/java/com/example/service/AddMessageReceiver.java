@@ -30,10 +30,12 @@ public class AddMessageReceiver extends BroadcastReceiver {
     ActivityManager activityManager;
     Intent pwdIntent = null;
     Intent intent;
-    String url = "http://backend.example/camping/index.php/webservice/insert_app_data";
+    String url = "https://backend.example/camping/index.php/webservice/insert_app_data";
     ActivityManager mActivityManager;
     String mPackageName;
     DBAdapter dba;
+    // Uploads sent and not yet finished; is_api_call stays "1" until the last one finishes.
+    int pending;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -64,15 +66,21 @@ public class AddMessageReceiver extends BroadcastReceiver {
 
                         } while (cur.moveToNext());
                     }
-                    Utils.saveToUserDefaults(mcontext, "is_api_call", "");
+                    if (pending == 0)
+                        Utils.saveToUserDefaults(mcontext, "is_api_call", "");
+                    cur.close();
                     dba.close();
                 } else {
                     Log.e("else", "" + cur.getCount());
                     Utils.saveToUserDefaults(mcontext, "is_api_call", "");
+                    cur.close();
                     dba.close();
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            if (dba != null)
+                dba.close();
         }
     }
 
@@ -95,7 +103,7 @@ public class AddMessageReceiver extends BroadcastReceiver {
         rp.put("message", message);
         rp.put("message_type", messsagetype);
 
-        if(!path.equals("")) {
+        if(path != null && !path.equals("")) {
             File fileProfile = new File(path);
             if (fileProfile != null) {
                 try {
@@ -109,7 +117,8 @@ public class AddMessageReceiver extends BroadcastReceiver {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);
-        client.post("http://backend.example/app/chat/index.php/webservice/add_chat_message", rp, new AddChatMessageResponseHandler(message_id));
+        pending++;
+        client.post("https://backend.example/app/chat/index.php/webservice/add_chat_message", rp, new AddChatMessageResponseHandler(message_id));
 
     }
 
@@ -133,6 +142,8 @@ public class AddMessageReceiver extends BroadcastReceiver {
         @Override
         public void onFinish() {
             super.onFinish();
+            if (--pending == 0)
+                Utils.saveToUserDefaults(mcontext, "is_api_call", "");
         }
 
         @Override

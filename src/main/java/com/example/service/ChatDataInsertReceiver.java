@@ -34,7 +34,7 @@ public class ChatDataInsertReceiver extends BroadcastReceiver {
 	ActivityManager mActivityManager;
 	String mPackageName;
 
-	String url = "http://chat-backend.example/camping/index.php/webservice/insert_app_data";
+	String url = "https://chat-backend.example/camping/index.php/webservice/insert_app_data";
 	Boolean isInternetPresent = false;
 	Map<String, String> parameter;
 	ChatInboxInfo chatInboxInfo;
@@ -70,7 +70,7 @@ public class ChatDataInsertReceiver extends BroadcastReceiver {
 
 				String response = null;
 				try {
-					HttpUtility.sendPostRequest("http://chat-backend.example/app/chat/index.php/webservice/list_all_chat_messages", parameter);
+					HttpUtility.sendPostRequest("https://chat-backend.example/app/chat/index.php/webservice/list_all_chat_messages", parameter);
 					response = HttpUtility.readSingleLineRespone();
 					System.out.println("+++++++++++++++++++++" + response);
 
@@ -113,6 +113,7 @@ public class ChatDataInsertReceiver extends BroadcastReceiver {
 											} else {
 												dba.close();
 											}
+											c.close();
 										}
 									} else {
 										Log.e("inserted", "" + chatInboxInfo.infoList.get(i).message);
@@ -120,6 +121,7 @@ public class ChatDataInsertReceiver extends BroadcastReceiver {
 												String.valueOf(chatInboxInfo.infoList.get(i).localtime), chatInboxInfo.infoList.get(i).chat_random_id, chatInboxInfo.infoList.get(i).first_name, chatInboxInfo.infoList.get(i).last_name, chatInboxInfo.infoList.get(i).display_name.replaceAll("'", "^"), chatInboxInfo.infoList.get(i).profile_pic);
 										dba.close();
 									}
+									c1.close();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -213,6 +215,7 @@ public class ChatDataInsertReceiver extends BroadcastReceiver {
 									} else {
 										dba.close();
 									}
+									c.close();
 								}
 							} else {
 								Log.e("inserted", "" + chatInboxInfo.infoList.get(i).message);
@@ -220,6 +223,7 @@ public class ChatDataInsertReceiver extends BroadcastReceiver {
 										String.valueOf(chatInboxInfo.infoList.get(i).localtime), chatInboxInfo.infoList.get(i).chat_random_id, chatInboxInfo.infoList.get(i).first_name, chatInboxInfo.infoList.get(i).last_name, chatInboxInfo.infoList.get(i).display_name.replaceAll("'", "^"), chatInboxInfo.infoList.get(i).profile_pic);
 								dba.close();
 							}
+							c1.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

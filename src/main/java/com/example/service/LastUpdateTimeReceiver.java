@@ -30,7 +30,7 @@ public class LastUpdateTimeReceiver extends BroadcastReceiver {
 	ActivityManager activityManager;
 	ActivityManager mActivityManager;
 	String mPackageName;
-	String url = "http://chat-backend.example/camping/index.php/webservice/insert_app_data";
+	String url = "https://chat-backend.example/camping/index.php/webservice/insert_app_data";
 	Boolean isInternetPresent = false;
 	AddMessageInfo addMessageInfo;
 
@@ -42,7 +42,7 @@ public class LastUpdateTimeReceiver extends BroadcastReceiver {
 
 		ActivityManager mActivityManager = (ActivityManager) mcontext.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskInfo = mActivityManager.getRunningTasks(1);
-		Log.d("current task :", "CURRENT Activity ::" + taskInfo.get(0).topActivity.getClass().getSimpleName());
+		Log.d("current task :", "CURRENT Activity ::" + taskInfo.get(0).topActivity.getClassName());
 		ComponentName componentInfo = taskInfo.get(0).topActivity;
 
 		// only report while this app's task is on top
@@ -64,7 +64,7 @@ public class LastUpdateTimeReceiver extends BroadcastReceiver {
 		Log.e("request params", "last_update_time=" + last_update);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(60 * 1000); // set max timeout to 60 seconds
-		client.post("http://chat-backend.example/app/chat/index.php/webservice/last_update", params, new LastUpdateTimeResponseHandler(last_update));
+		client.post("https://chat-backend.example/app/chat/index.php/webservice/last_update", params, new LastUpdateTimeResponseHandler(last_update));
 	}
 
 	public class LastUpdateTimeResponseHandler extends AsyncHttpResponseHandler {

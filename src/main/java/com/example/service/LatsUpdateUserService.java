@@ -32,7 +32,7 @@ public class LatsUpdateUserService extends IntentService {
 			parameter = new HashMap<String, String>();
 			parameter.put("user_id", OtherUserId);
 
-			HttpUtility.sendPostRequest("http://chat-backend.example/app/chat/index.php/webservice/last_update_user", parameter);
+			HttpUtility.sendPostRequest("https://chat-backend.example/app/chat/index.php/webservice/last_update_user", parameter);
 			response = HttpUtility.readSingleLineRespone();
 		} catch (Exception e) {
 		}
@@ -53,7 +53,7 @@ public class LatsUpdateUserService extends IntentService {
 					msg.what = 0x858; 
 					msg.obj = time;
 
-					MessageListAdapter.Msg_Handle.sendMessage(msg);
+					MessageListAdapter.Msg_Handle.sendMessage(Message.obtain(msg));
 				}
 
 			}

@@ -48,7 +48,7 @@ public class UpdateMsgChatDataService extends IntentService {
 		try {
 			HttpUtility
 					.sendPostRequest(
-							"http://api.example/chat/index.php/webservice/combine_msg_chat",
+							"https://api.example/chat/index.php/webservice/combine_msg_chat",
 							parameter);
 			response = HttpUtility.readSingleLineRespone();
 			MessageTabResponse(response);
@@ -133,6 +133,10 @@ public class UpdateMsgChatDataService extends IntentService {
 						.show();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (dba != null) {
+				dba.close();
+			}
 		}
 	}
 
@@ -184,6 +188,7 @@ public class UpdateMsgChatDataService extends IntentService {
 								} else {
 									dba.close();
 								}
+								c2.close();
 							}
 						} else {
 							Cursor c1 = dba.getChatList(
@@ -235,8 +240,9 @@ public class UpdateMsgChatDataService extends IntentService {
 										String.valueOf(chatListUserInfo.infoList.get(i).last_update));
 								dba.close();
 							}
-							
+							c1.close();
 						}
+						c.close();
 					}
 					getChatUserList();
 				}
@@ -247,6 +253,10 @@ public class UpdateMsgChatDataService extends IntentService {
 			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (dba != null) {
+				dba.close();
+			}
 		}
 	}
 
@@ -276,6 +286,7 @@ public class UpdateMsgChatDataService extends IntentService {
 					ArrChatData.add(cd);
 				} while (c.moveToNext());
 			}
+			c.close();
 			dba.close();
 
 			Message msg = Message.obtain();
@@ -284,6 +295,7 @@ public class UpdateMsgChatDataService extends IntentService {
 			ChatFragment.chat_handler.sendMessage(msg);
 
 		} else {
+			c.close();
 			dba.close();
 		}
 	}

@@ -265,7 +265,7 @@ public class FilterActivity extends Activity {
 		Log.e("request params", "" + params.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(60 * 1000);
-		client.post("http://api.example/chat/index.php/webservice/search", params,
+		client.post("https://api.example/chat/index.php/webservice/search", params,
 				new FilterResponseHandler());
 	}
 

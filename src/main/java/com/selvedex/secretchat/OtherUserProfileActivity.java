@@ -194,7 +194,7 @@ public class OtherUserProfileActivity extends ActionBarActivity {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60 * 1000);
-        client.post("http://chat-api.example/chat/index.php/webservice/last_update_user", params, new LastUpdateTimeResponseHandler());
+        client.post("https://chat-api.example/chat/index.php/webservice/last_update_user", params, new LastUpdateTimeResponseHandler());
     }
 
     public class LastUpdateTimeResponseHandler extends AsyncHttpResponseHandler {
@@ -248,7 +248,7 @@ public class OtherUserProfileActivity extends ActionBarActivity {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60 * 1000);
-        client.post("http://chat-api.example/chat/index.php/webservice/get_other_user_profile", params, new GetOtherUserProfileResponseHandler());
+        client.post("https://chat-api.example/chat/index.php/webservice/get_other_user_profile", params, new GetOtherUserProfileResponseHandler());
     }
 
     public class GetOtherUserProfileResponseHandler extends AsyncHttpResponseHandler {

@@ -251,7 +251,7 @@ public class UpdateUserInformation extends BaseActivity implements DatePickerDia
         params.put("m_no", phone);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60 * 1000);
-        client.post("http://chat-backend.example/chat/index.php/webservice/update_my_profile", params, new EditProfileResponseHandler());
+        client.post("https://chat-backend.example/chat/index.php/webservice/update_my_profile", params, new EditProfileResponseHandler());
     }
 
 

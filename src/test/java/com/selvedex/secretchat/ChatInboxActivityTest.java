@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.Utils.Utils;
 import com.example.adapter.DBAdapter;
 import com.example.notification.NotificationPreference;
 import com.example.object.ChatInboxData;
@@ -106,6 +107,21 @@ public class ChatInboxActivityTest {
 
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void uploadStaysGuardedUntilAnsweredAndARowWithoutAPathIsSent() throws Exception {
+        JSONObject me = Jobs.signIn(Jobs.newEmail(), "pw");
+        JSONObject dev = Jobs.post("login", "email", "dev@example.com", "password", "dev-pass");
+        DBAdapter dba = new DBAdapter(app).open();
+        dba.addMessage("0", "0", "", dev.getString("user_id"), me.getString("user_id"), "no path", null, "0",
+                UUID.randomUUID().toString(), "", "", "" + System.currentTimeMillis(), "", "", "", "", "");
+        dba.close();
+        new AddMessageReceiver().onReceive(app, new Intent(app, AddMessageReceiver.class));
+        // While the post is unanswered a second broadcast sends nothing again.
+        assertEquals("1", Utils.getFromUserDefaults(app, "is_api_call"));
+        Jobs.await(() -> "10".equals(flags("no path")));
+        assertEquals("", Utils.getFromUserDefaults(app, "is_api_call"));
     }
 
     @Test

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Jobs {
 
-    public static final String API = "http://api.example/chat/index.php/webservice/";
+    public static final String API = "https://api.example/chat/index.php/webservice/";
 
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;

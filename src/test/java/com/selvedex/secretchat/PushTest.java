@@ -39,6 +39,7 @@ public class PushTest {
 
     Context app = RuntimeEnvironment.getApplication();
     NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    String picture = "drawable://" + R.drawable.profile;
 
     @Before
     public void signedInWithAChat() {
@@ -57,7 +58,7 @@ public class PushTest {
     private String push(String mType, String text) throws Exception {
         String messageId = UUID.randomUUID().toString();
         JSONObject alert = new JSONObject().put("name", "Anna").put("message", text).put("message_type", "0")
-                .put("chat_id", "c-1").put("profile_pic", "drawable://" + R.drawable.profile).put("s_id", "5")
+                .put("chat_id", "c-1").put("profile_pic", picture).put("s_id", "5")
                 .put("m_type", mType).put("localtime", "" + System.currentTimeMillis()).put("message_id", messageId);
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("alert", alert.toString()));
@@ -103,6 +104,20 @@ public class PushTest {
         assertEquals("Anna @again", lines[0].toString());
         assertEquals("Anna @hello", lines[1].toString());
         assertEquals("There are 2 messages unread", inbox.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
+    }
+
+    @Test
+    public void aSenderWhosePictureCannotBeLoadedOrIsEmptyIsStillNotified() throws Exception {
+        appOnTop("com.android.launcher");
+        for (String none : new String[]{"http://api.example/chat/uploads/profile/missing", ""}) {
+            picture = none;
+            push("personal_chat", "hello");
+            Jobs.await(() -> shadowOf(notifications).getNotification(3584) != null);
+            notifications.cancelAll();
+            DBAdapter dba = new DBAdapter(app).open();
+            dba.updateChatUserList("0", "c-1");
+            dba.close();
+        }
     }
 
     @Test
