@@ -77,7 +77,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top task is requested; it decides whether this app is in the foreground.
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-        Log.d("current task :", "CURRENT Activity ::" + taskInfo.get(0).topActivity.getClass().getSimpleName());
+        Log.d("current task :", "CURRENT Activity ::" + taskInfo.get(0).topActivity.getClassName());
         ComponentName componentInfo = taskInfo.get(0).topActivity;
         // Package names are compared ignoring case.
         if (componentInfo.getPackageName().equalsIgnoreCase(context.getPackageName())) {
@@ -98,8 +98,13 @@ public class GCMIntentService extends GCMBaseIntentService {
             if (notificationInfo.m_type.equalsIgnoreCase("personal_chat")) {
 
                 // This counts only chats that already have a row in the chat user list; a chat
-                // with no row gets no count.
-                unreadCount(notificationInfo.ChatId,notificationInfo.Message,notificationInfo.localtime);
+                // with no row gets no count, and so does a message stored already.
+                DBAdapter stored = new DBAdapter(context).open();
+                Cursor seen = stored.getChatListUnique(notificationInfo.message_id);
+                if (seen.getCount() == 0)
+                    unreadCount(notificationInfo.ChatId,notificationInfo.Message,notificationInfo.localtime);
+                seen.close();
+                stored.close();
 
                 // save data to local database
 

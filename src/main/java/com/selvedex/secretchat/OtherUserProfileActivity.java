@@ -234,6 +234,7 @@ public class OtherUserProfileActivity extends ActionBarActivity {
 
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            iv_online.setBackgroundResource(R.drawable.iv_offline);
         }
     }
 
@@ -347,7 +348,12 @@ public class OtherUserProfileActivity extends ActionBarActivity {
         public void onReceive(final Context context, Intent intent) {
 
             final NotificationInfo data = (NotificationInfo) intent.getSerializableExtra("message");
-            unreadCount(data.ChatId, data.Message,data.localtime);
+            DBAdapter stored = new DBAdapter(OtherUserProfileActivity.this).open();
+            Cursor seen = stored.getChatListUnique(data.message_id);
+            if (seen.getCount() == 0)
+                unreadCount(data.ChatId, data.Message,data.localtime);
+            seen.close();
+            stored.close();
             insertData(data.Sid,data.Message,data.image_path,data.message_type,data .message_id,data.localtime);
 
         }
@@ -363,6 +369,7 @@ public class OtherUserProfileActivity extends ActionBarActivity {
             dba.addMessage("1", "0", "", Utils.getFromUserDefaults(getApplicationContext(), "param_valid_userid"), message_by, message.replaceAll("'", "^"), message_image, message_type, message_id, "", "", localtime, "", "", "", "", "");
             dba.close();
         }
+        c.close();
     }
 
     public void unreadCount(String chat_id, String mesage,String localtime) {
@@ -383,6 +390,7 @@ public class OtherUserProfileActivity extends ActionBarActivity {
         } else {
             dba.close();
         }
+        c.close();
     }
 
     @Override
@@ -409,6 +417,9 @@ public class OtherUserProfileActivity extends ActionBarActivity {
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverNotification);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mUnreadCountReceiver);
+        if (t != null) {
+            t.cancel();
+        }
         super.onDestroy();
         Log.e("on destroyed", "true");
     }

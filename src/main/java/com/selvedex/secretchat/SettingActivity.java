@@ -256,7 +256,7 @@ public class SettingActivity extends BaseActivity {
 					"", "");
 			dba.close();
 		}
-
+		c.close();
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class SettingActivity extends BaseActivity {
 		} else {
 			dba.close();
 		}
-
+		c.close();
 	}
 
 	@Override
@@ -381,9 +381,14 @@ public class SettingActivity extends BaseActivity {
 
 			NotificationInfo data = (NotificationInfo) intent
 					.getSerializableExtra("message");
-			// The unread count is updated before the message row is inserted. Each call opens and
-			// closes its own database connection.
-			unreadCount(data.ChatId, data.Message, data.localtime);
+			// The unread count is updated before the message row is inserted, and only for a
+			// message not stored yet. Each call opens and closes its own database connection.
+			DBAdapter stored = new DBAdapter(SettingActivity.this).open();
+			Cursor seen = stored.getChatListUnique(data.message_id);
+			if (seen.getCount() == 0)
+				unreadCount(data.ChatId, data.Message, data.localtime);
+			seen.close();
+			stored.close();
 			insertData(data.Sid, data.Message, data.image_path,
 					data.message_type, data.message_id, data.localtime);
 		}

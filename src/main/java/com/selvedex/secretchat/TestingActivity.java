@@ -139,6 +139,7 @@ public class TestingActivity extends ActionBarActivity {
 			}
 			messageListAdapter.addAll(messageDatas);
 		}
+		c.close();
 		dba.close();
 	}
 
@@ -190,7 +191,8 @@ public class TestingActivity extends ActionBarActivity {
 						// A row whose g_random_id is already stored only gets its last_update
 						// changed. Otherwise the full message is inserted with the flag "1".
 						dba.open();
-						if (dba.getMessageListUnique(messageInfo.groupMessageList.get(i).g_random_id).getCount() > 0) {
+						Cursor seen = dba.getMessageListUnique(messageInfo.groupMessageList.get(i).g_random_id);
+						if (seen.getCount() > 0) {
 							dba.updateGroupMessageTime(String.valueOf(messageInfo.groupMessageList.get(i).last_update),
 									messageInfo.groupMessageList.get(i).g_random_id);
 							dba.close();
@@ -205,6 +207,7 @@ public class TestingActivity extends ActionBarActivity {
 									messageInfo.groupMessageList.get(i).age, messageInfo.groupMessageList.get(i).location, messageInfo.groupMessageList.get(i).g_random_id);
 							dba.close();
 						}
+						seen.close();
 					}
 					messageListAdapter.addAll(messageDatas);
 				}
@@ -216,6 +219,7 @@ public class TestingActivity extends ActionBarActivity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			pd.dismiss();
+			groupMessageFromDb();
 		}
 	}
 
@@ -272,7 +276,7 @@ public class TestingActivity extends ActionBarActivity {
 
 	/**
 	 * Unlike the first-load handler, this one replaces every stored field of a known message, and
-	 * a failed request is ignored without any notice.
+	 * a failed request shows the rows stored locally.
 	 */
 	public class RefreshResponseHandler extends AsyncHttpResponseHandler {
 		@Override
@@ -323,6 +327,7 @@ public class TestingActivity extends ActionBarActivity {
 
 							}
 						}
+						c.close();
 						dba.addMessageList(String.valueOf(messageInfo.groupMessageList.get(i).last_update), messageInfo.groupMessageList.get(i).g_id, messageInfo.groupMessageList.get(i).user_id,
 								messageInfo.groupMessageList.get(i).g_massage.replaceAll("'", "^"), messageInfo.groupMessageList.get(i).g_image_path,
 								String.valueOf(messageInfo.groupMessageList.get(i).g_msg_time), messageInfo.groupMessageList.get(i).display_name.replaceAll("'", "^"),
@@ -340,7 +345,7 @@ public class TestingActivity extends ActionBarActivity {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+			groupMessageFromDb();
 		}
 	}
 
@@ -361,7 +366,7 @@ public class TestingActivity extends ActionBarActivity {
 		TextView etMessage = (TextView) dialog.findViewById(R.id.etMessage);
 		TextView tvusername = (TextView) dialog.findViewById(R.id.tvusername);
 
-		tvusername.setText(username);
+		tvusername.setText(username.replace("^", "'"));
 		// Reverses the "^" substitution made when messages are stored.
 		etMessage.setText(message.replace("^", "'"));
 		etMessage.setMovementMethod(new ScrollingMovementMethod());

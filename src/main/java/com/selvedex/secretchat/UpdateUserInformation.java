@@ -245,6 +245,7 @@ public class UpdateUserInformation extends BaseActivity implements DatePickerDia
         params.put("user_id", Utils.getFromUserDefaults(UpdateUserInformation.this, "param_valid_userid"));
         params.put("user_token", Utils.getFromUserDefaults(UpdateUserInformation.this, "param_valid_usertoken"));
         params.put("email", email);
+        params.put("display_name", etusername.getText().toString());
         params.put("gender", "" + gender);
         params.put("dob", dob);
         params.put("location", country);
@@ -296,6 +297,7 @@ public class UpdateUserInformation extends BaseActivity implements DatePickerDia
 
                 Utils.saveToUserDefaults(getApplicationContext(), "valid_gender", updateProfileInfo.Gender);
                 Utils.saveToUserDefaults(getApplicationContext(), "valid_email", updateProfileInfo.Email);
+                Utils.saveToUserDefaults(getApplicationContext(), "valid_display_nmae", updateProfileInfo.DisplayName);
                 Utils.saveToUserDefaults(getApplicationContext(), "valid_birthday", updateProfileInfo.DOB);
                 Utils.saveToUserDefaults(getApplicationContext(), "valid_location", updateProfileInfo.Location);
 
@@ -316,6 +318,7 @@ public class UpdateUserInformation extends BaseActivity implements DatePickerDia
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
             pd.dismiss();
+            Toast.makeText(UpdateUserInformation.this, "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -10,8 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +30,8 @@ public class OtherUserProfileActivityTest {
         Intent intent = new Intent(app, OtherUserProfileActivity.class).putExtra("other_user_id", anna.getString("user_id"))
                 .putExtra("username", "Anna Berg").putExtra("profile", "").putExtra("location", "Sweden")
                 .putExtra("age", "31").putExtra("gender", "2").putExtra("message", "").putExtra("thirdparty_id", "anna.b");
-        OtherUserProfileActivity activity = Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup().get();
+        ActivityController<OtherUserProfileActivity> controller = Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup();
+        OtherUserProfileActivity activity = controller.get();
         assertEquals("Anna Berg", ((TextView) activity.findViewById(R.id.tvUsername)).getText().toString());
         assertEquals("31 | F, Sweden", ((TextView) activity.findViewById(R.id.tvSex)).getText().toString());
         Jobs.await(() -> shadowOf(activity.findViewById(R.id.iv_online).getBackground()).getCreatedFromResId() == R.drawable.iv_online);
@@ -40,6 +45,11 @@ public class OtherUserProfileActivityTest {
         Intent facebook = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, facebook.getAction());
         assertEquals("https://www.facebook.com/anna.b", facebook.getDataString());
-        activity.onBackPressed();
+        // Destroyed without a back press (rotation, the system): the polling stops.
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> activity.t.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 }

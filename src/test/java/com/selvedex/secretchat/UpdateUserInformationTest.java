@@ -34,7 +34,9 @@ public class UpdateUserInformationTest {
         }
         Utils.saveToUserDefaults(app, "is_login", "");
         Utils.saveToUserDefaults(app, "valid_birthday", "1970-01-01");
+        Utils.saveToUserDefaults(app, "valid_display_nmae", "");
         UpdateUserInformation activity = Robolectric.setupActivity(UpdateUserInformation.class);
+        ((EditText) activity.findViewById(R.id.etusername)).setText("Dana Reyes");
         ((EditText) activity.findViewById(R.id.etEmail)).setText("new.name@example.com");
         ((EditText) activity.findViewById(R.id.etDOB)).setText(dob);
         ((EditText) activity.findViewById(R.id.etMobile)).setText(phone);
@@ -60,6 +62,8 @@ public class UpdateUserInformationTest {
         JSONObject mine = Jobs.post("get_other_user_profile", "user_id", other.getString("user_id"),
                 "user_token", other.getString("user_token"), "other_user_id", myId).getJSONObject("user_info");
         assertEquals("new.name@example.com", mine.getString("email"));
+        assertEquals("Dana Reyes", mine.getString("display_name"));
+        assertEquals("Dana Reyes", Utils.getFromUserDefaults(activity, "valid_display_nmae"));
         assertFalse(mine.has("user_token") || mine.has("password"));
     }
 
