@@ -151,12 +151,15 @@ public class ChatFragment extends Fragment {
                         chatDatas.add(chatData);
                     } while (c.moveToNext());
                 }
+                c.close();
                 dba.close();
                 chatListAdapter.addAll(chatDatas);
             } else {
+                c.close();
                 dba.close();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -164,7 +167,8 @@ public class ChatFragment extends Fragment {
         RequestParams params = new RequestParams();
         params.put("user_id", Utils.getFromUserDefaults(getActivity(), "param_valid_userid"));
         params.put("user_token", Utils.getFromUserDefaults(getActivity(), "param_valid_usertoken"));
-        Log.e("request params", "" + params.toString());
+        // The params carry the user id and token, so only the call is logged
+        Log.e("request params", "list_chat_users");
         client = new AsyncHttpClient();
         client.setTimeout(1000 * 60);
         client.post("https://api.example/chat/index.php/webservice/list_chat_users", params, new GetChatUserListResponseHandler());
@@ -213,6 +217,7 @@ public class ChatFragment extends Fragment {
                                     } else {
                                         dba.close();
                                     }
+                                    c2.close();
                                 }
                             } else {
                                 Cursor c1 = dba.getChatList(chatListUserInfo.infoList.get(index).chat_created_by, chatListUserInfo.infoList.get(index).chat_created_to);
@@ -256,9 +261,9 @@ public class ChatFragment extends Fragment {
 
                                     dba.close();
                                 }
-
+                                c1.close();
                             }
-
+                            c.close();
                         }
                         getChatUserList();
                     }
@@ -266,7 +271,7 @@ public class ChatFragment extends Fragment {
                     Toast.makeText(getActivity(), chatListUserInfo.msg, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
 
@@ -310,7 +315,7 @@ public class ChatFragment extends Fragment {
                 dba.close();
 
             }
-
+            c.close();
             return null;
         }
 

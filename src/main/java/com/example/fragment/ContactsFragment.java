@@ -1,6 +1,7 @@
 package com.example.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -178,7 +179,12 @@ public class ContactsFragment extends Fragment {
 
         protected ArrayList<ContactData> doInBackground(Object... args) {
             String order = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC";
-            Cursor phones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, order);
+            Context context = getActivity();
+            if (context == null) {
+                // The screen was left before the scan began.
+                return contactDatas;
+            }
+            Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, order);
             while (phones.moveToNext()) {
                 ContactData contactData = new ContactData();
                 contactData.username = (phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))).trim();
@@ -215,6 +221,7 @@ public class ContactsFragment extends Fragment {
 
                 }
             }
+            phones.close();
             // This returns the same list that already holds the chat rows, so the adapter receives
             // the chat rows first and then the new contacts in display-name order.
             return contactDatas;
@@ -323,6 +330,10 @@ public class ContactsFragment extends Fragment {
             // new String(bytes) decodes the body with the platform default charset.
             String response = new String(bytes);
             Log.e("chat user list", "" + response);
+            if (getActivity() == null) {
+                // The screen was left before the answer came: nothing to show it in.
+                return;
+            }
 
             // The list is reset before the server response is parsed.
             contactDatas = new ArrayList<ContactData>();
@@ -363,7 +374,7 @@ public class ContactsFragment extends Fragment {
                                 } else {
                                     dba.close();
                                 }
-
+                                c2.close();
 
                             }
                         } else {
@@ -413,16 +424,15 @@ public class ContactsFragment extends Fragment {
                                 );
                                 dba.close();
                             }
-
+                            c1.close();
                         }
-
+                        c.close();
                     }
-                    // The local table is reloaded only after every server entry is merged. This
-                    // also starts the contact scan, and it happens only when the server returns at
-                    // least one entry.
-                    getChatUserList();
 
                 }
+                // The local table is reloaded only after every server entry is merged. This
+                // also starts the contact scan, also when the server has no chats.
+                getChatUserList();
 
             } else {
                 // A status_code other than 1 shows the server's msg, and the list is left
@@ -434,7 +444,10 @@ public class ContactsFragment extends Fragment {
 
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+            // Without the server's list, the local chats and the phone's contacts are shown.
+            if (getActivity() != null) {
+                getChatUserList();
+            }
         }
     }
 

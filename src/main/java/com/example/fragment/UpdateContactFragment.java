@@ -288,6 +288,7 @@ public class UpdateContactFragment extends Fragment implements ObservableScrollV
         dba.open();
         contactuserData = new ArrayList<>();
         contactuserData = dba.GetAllUserFromDatabse();
+        dba.close();
         for (int a = 0; a < contactuserData.size(); a++) {
             FinalContactDataArray.add(contactuserData.get(a));
         }
@@ -389,8 +390,10 @@ public class UpdateContactFragment extends Fragment implements ObservableScrollV
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Preveouse_PageNo = PagNo - 1;
             } catch (Exception e) {
                 e.printStackTrace();
+                Preveouse_PageNo = PagNo - 1;
             } finally {
                 dba.close();
             }
@@ -398,7 +401,8 @@ public class UpdateContactFragment extends Fragment implements ObservableScrollV
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-
+            // The page was not had: the next scroll to the end asks for it again.
+            Preveouse_PageNo = PagNo - 1;
         }
     }
 
@@ -455,14 +459,17 @@ public class UpdateContactFragment extends Fragment implements ObservableScrollV
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Preveouse_PageNo = PagNo - 1;
             } catch (Exception e) {
                 e.printStackTrace();
+                Preveouse_PageNo = PagNo - 1;
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-
+            // The page was not had: the next scroll to the end asks for it again.
+            Preveouse_PageNo = PagNo - 1;
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -85,5 +86,28 @@ public class ContactsFragmentTest {
         assertNull(shadowOf(host).getNextStartedActivity());
         list.performItemClick(null, 1, 1);
         assertEquals(carla.getString("user_id"), shadowOf(host).getNextStartedActivity().getStringExtra("other_user_id"));
+    }
+
+    @Test
+    public void withNoChatsThePhoneContactsAreListedAndLeavingEarlyIsSafe() throws Exception {
+        JSONObject me = Jobs.signIn(Jobs.newEmail(), "pw");
+        Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactsFragment()).commitNow();
+        final ListView list = (ListView) host.findViewById(R.id.listMessage);
+        Jobs.await(() -> list.getCount() == 3);
+        assertEquals("Carla from work", ((ContactData) list.getItemAtPosition(1)).username);
+
+        // The screen is left before the chat list arrives.
+        JSONObject carla = Jobs.post("login", "email", "carla@example.com", "password", "carla-pass");
+        Jobs.chat(carla, me.getString("user_id"), "hola");
+        ContactsFragment left = new ContactsFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, left).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 }

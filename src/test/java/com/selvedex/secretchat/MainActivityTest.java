@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -161,10 +162,16 @@ public class MainActivityTest {
         assertEquals("Ben O'Neil", UpdateContactFragment.DataArray.get(0).displayName);
 
         // Page 2 is past the end: the page number stays, so the end of the grid asks for it again.
-        ((UpdateContactFragment) main.getSupportFragmentManager().getFragments().get(2)).GetAllUSerFromService();
+        UpdateContactFragment people = (UpdateContactFragment) main.getSupportFragmentManager().getFragments().get(2);
+        people.GetAllUSerFromService();
         assertEquals(2, UpdateContactFragment.Preveouse_PageNo);
         Jobs.await(() -> UpdateContactFragment.Preveouse_PageNo == 1);
         assertEquals(2, UpdateContactFragment.PagNo);
         assertEquals(1, UpdateContactFragment.DataArray.size());
+
+        // So does a page request that times out.
+        UpdateContactFragment.Preveouse_PageNo = 2;
+        people.new GetContactAllUserListHandler().onFailure(0, null, null, new SocketTimeoutException());
+        assertEquals(1, UpdateContactFragment.Preveouse_PageNo);
     }
 }
