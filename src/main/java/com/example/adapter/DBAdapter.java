@@ -113,10 +113,10 @@ public class DBAdapter {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXITS " + ChatInbox);
-			db.execSQL("DROP TABLE IF EXITS " + ChatUserList);
-			db.execSQL("DROP TABLE IF EXITS " + MessageList);
-			db.execSQL("DROP TABLE IF EXITS " + tbl_user);
+			db.execSQL("DROP TABLE IF EXISTS " + ChatInbox);
+			db.execSQL("DROP TABLE IF EXISTS " + ChatUserList);
+			db.execSQL("DROP TABLE IF EXISTS " + MessageList);
+			db.execSQL("DROP TABLE IF EXISTS " + tbl_user);
 			onCreate(db);
 		}
 
@@ -194,12 +194,15 @@ public class DBAdapter {
 	public void deleteprevdata(String message_to, String message_by)
 			throws SQLException {
 		
+		 // Keeps the conversation's newest 97 messages and deletes the older ones.
 		 String deleteQuery = "DELETE FROM ChatInbox WHERE ((message_to=?"
 					+ " and message_by=?"
 					+ ") or (message_to=? and message_by=?"
-					+ ")) IN (SELECT _ID FROM ChatInbox ORDER BY _ID DESC LIMIT 97)";
+					+ ")) AND _ID NOT IN (SELECT _ID FROM ChatInbox WHERE (message_to=? and message_by=?)"
+					+ " or (message_to=? and message_by=?) ORDER BY _ID DESC LIMIT 97)";
 		
-		db.execSQL(deleteQuery, bindArgs(message_to, message_by, message_by, message_to));
+		db.execSQL(deleteQuery, bindArgs(message_to, message_by, message_by, message_to,
+				message_to, message_by, message_by, message_to));
 		}
 	
 	
@@ -465,6 +468,7 @@ public class DBAdapter {
 			Cursor mCursor = db.rawQuery("select * FROM MessageList", null);
 			// Counts by fetching every row. Returns 0 if the query throws.
 			counter = mCursor.getCount();
+			mCursor.close();
 		} catch (Exception e) {
 		}
 
@@ -543,6 +547,7 @@ public Cursor updateGroupMessageTime(String last_update , String g_random_id) th
 			
 			Cursor mCursor = db.rawQuery("select * FROM tbl_user", null);
 			counter = mCursor.getCount();
+			mCursor.close();
 		}catch(Exception e){}
 
 		return counter;
@@ -598,7 +603,9 @@ public Cursor updateGroupMessageTime(String last_update , String g_random_id) th
     	
 	      // user_id is the primary key, so the count is 0 or 1.
 	      Cursor mCursor=db.rawQuery("select * FROM tbl_user where user_id=?", bindArgs(user_id));
-	      return mCursor.getCount(); 
+	      int count = mCursor.getCount();
+	      mCursor.close();
+	      return count; 
 	     
                    }
             
@@ -648,6 +655,7 @@ public Cursor updateGroupMessageTime(String last_update , String g_random_id) th
 				Collections.shuffle(result);
 			
 			}
+			mCursor.close();
 			
 		} catch (Exception e) {
 		}
@@ -689,6 +697,7 @@ public Cursor updateGroupMessageTime(String last_update , String g_random_id) th
 					UnreadCounter =Integer.parseInt(mCursor.getString(mCursor.getColumnIndex("unread_count")));
 				} while (mCursor.moveToNext());
 			}
+			mCursor.close();
 			
 		} catch (Exception e) {
 		}

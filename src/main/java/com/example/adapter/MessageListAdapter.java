@@ -36,10 +36,13 @@ import github.ankushsachdeva.emojicon.EmojiconTextView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.WeakHashMap;
 
 import org.apache.http.Header;
 
@@ -68,10 +71,13 @@ public class MessageListAdapter extends BaseAdapter {
 	com.example.other.ImageLoader imageLoader1;
 	int time = 0;
 	/**
-	 * Static and reassigned on every getView call, so Msg_Handle always acts on the row bound most
-	 * recently.
+	 * Static and reassigned on every getView call.
 	 */
 	public static ViewHolder holder;
+	/**
+	 * Every row inflated and still alive, so Msg_Handle finds the rows of the user it is told of.
+	 */
+	static Set<ViewHolder> holders = Collections.newSetFromMap(new WeakHashMap<ViewHolder, Boolean>());
 	ConnectionDetector cd;
 	Boolean isInternetPresent = false;
 
@@ -151,22 +157,23 @@ public class MessageListAdapter extends BaseAdapter {
 					.findViewById(R.id.iv_online);
 
 			convertView.setTag(holder);
+			holders.add(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
 		try {
 
-			// The signed-in user's own rows hide the online marker; the position tag is set in
+			// The signed-in user's own rows hide the online marker; the user id tag is set in
 			// both branches.
 			if (data.get(position)
 					.getuserid()
 					.equals(Utils.getFromUserDefaults(mContext,
 							"param_valid_userid"))) {
 				holder.iv_online.setVisibility(View.GONE);
-				holder.iv_online.setTag(position);
+				holder.iv_online.setTag(data.get(position).getuserid());
 			} else {
-				holder.iv_online.setTag(position);
+				holder.iv_online.setTag(data.get(position).getuserid());
 				holder.iv_online.setVisibility(View.VISIBLE);
 				mContext.startService(new Intent(mContext, LatsUpdateUserService.class)
 						.putExtra("Other_USer_Id", data.get(position).getuserid()));
@@ -354,17 +361,26 @@ public class MessageListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Each call starts another Timer, firing at once and then every 15 000 ms; t and task keep
-	 * only the newest. The work is posted to the UI thread from the timer thread.
+	 * Each call starts another Timer, firing at once and then every 15 000 ms, and stops the one
+	 * before; t and task keep only the newest. The work is posted to the UI thread from the timer
+	 * thread; once the screen is finishing the timer stops.
 	 */
 	public void startTimer(final String other_user_id,
 			final ImageView ivOnline, final int position) {
 
+		if (t != null) {
+			t.cancel();
+		}
 		t = new Timer();
+		final Timer timer = t;
 		task = new TimerTask() {
 
 			@Override
 			public void run() {
+				if (mContext.isFinishing()) {
+					timer.cancel();
+					return;
+				}
 				mContext.runOnUiThread(new Runnable() {
 
 					@Override
@@ -470,7 +486,7 @@ public class MessageListAdapter extends BaseAdapter {
 
 	/**
 	 * Acts only on what 2136, whose obj must be a Long of elapsed milliseconds; under 30 000 means
-	 * online.
+	 * online. It marks the rows of the user named by the data's Other_USer_Id.
 	 */
 	public static Handler Msg_Handle = new Handler() {
 
@@ -481,12 +497,16 @@ public class MessageListAdapter extends BaseAdapter {
 				long TIME = (Long) msg.obj;
 				System.out.println("_________Time_______" + TIME);
 
-				if (TIME < 30000)
-					holder.iv_online
-							.setBackgroundResource(R.drawable.iv_online);
-				else
-					holder.iv_online
-							.setBackgroundResource(R.drawable.iv_offline);
+				for (ViewHolder holder : holders) {
+					if (!msg.getData().getString("Other_USer_Id", "").equals(holder.iv_online.getTag()))
+						continue;
+					if (TIME < 30000)
+						holder.iv_online
+								.setBackgroundResource(R.drawable.iv_online);
+					else
+						holder.iv_online
+								.setBackgroundResource(R.drawable.iv_offline);
+				}
 			}
 		};
 

@@ -147,6 +147,10 @@ public class TestingAdapter extends BaseAdapter {
 
 		try {
 
+			// A recycled row stops polling for the user it showed before.
+			if (holder.timer != null) {
+				holder.timer.cancel();
+			}
 			if (data.get(position)
 					.getuserid()
 					.equals(Utils.getFromUserDefaults(mContext,
@@ -156,10 +160,11 @@ public class TestingAdapter extends BaseAdapter {
 			} else {
 				holder.iv_online.setTag(position);
 				holder.iv_online.setVisibility(View.VISIBLE);
-				// Runs on every bind of a row not belonging to the signed-in user, so scrolling
-				// back to a row starts another 15 s poll for it.
+				// Runs on every bind of a row not belonging to the signed-in user; the row keeps
+				// only this 15 s poll.
 				startTimer(data.get(position).getuserid(), holder.iv_online,
 						position);
+				holder.timer = t;
 			}
 
 			holder.tvUsername
@@ -273,16 +278,22 @@ public class TestingAdapter extends BaseAdapter {
 
 	/**
 	 * Each call adds a Timer firing immediately and then every 15 000 ms; t and task keep only the
-	 * newest. The request is posted to the UI thread from the timer thread.
+	 * newest. The request is posted to the UI thread from the timer thread; once the screen is
+	 * finishing the timer stops.
 	 */
 	public void startTimer(final String other_user_id,
 			final ImageView ivOnline, final int position) {
 
 		t = new Timer();
+		final Timer timer = t;
 		task = new TimerTask() {
 
 			@Override
 			public void run() {
+				if (mContext.isFinishing()) {
+					timer.cancel();
+					return;
+				}
 				mContext.runOnUiThread(new Runnable() {
 
 					@Override
@@ -388,6 +399,7 @@ public class TestingAdapter extends BaseAdapter {
 		TextView tvUsername;
 		ImageView iv_online;
 		EmojiconTextView tvMessage;
+		Timer timer;
 	}
 
 }

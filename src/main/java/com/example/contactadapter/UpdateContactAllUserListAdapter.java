@@ -86,7 +86,8 @@ public class UpdateContactAllUserListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, final ViewGroup parent) {
         ViewHolder holder = null;
         String newSrc = null;
-        String src = getItem(position).profilePic;
+        // The row's user and picture: a recycled row is bound again unless both are the same.
+        String src = getItem(position).userId + ":" + getItem(position).profilePic;
         try {
             if (convertView == null) {
 
@@ -109,7 +110,7 @@ public class UpdateContactAllUserListAdapter extends BaseAdapter {
                 holder.userimage = ((ViewHolder) convertView.getTag()).userimage;
 
                 newSrc = (String) holder.userimage.getTag();
-                if (newSrc.equals(src)
+                if (src.equals(newSrc)
                 		) {
                     // If NO need to update then just return view as it is
                     return convertView;

@@ -8,7 +8,8 @@ import java.io.OutputStream;
 
 public class ImportDatabase {
 		
-	// Copies the bundled database stream into the app's databases directory.
+	// Copies the bundled database stream into the app's databases directory; a failed copy throws
+	// IllegalStateException.
 	public static void copyDataBase() {
 		try {
 
@@ -20,8 +21,7 @@ public class ImportDatabase {
 			byte[] buffer = new byte[size];
 			int length = 0;
 
-			// LoginActivity must set this stream first; if it is null, the catch ends the copy
-			// silently.
+			// LoginActivity must set this stream first; if it is null, the copy fails.
 			InputStream inputStream = LoginActivity.databaseInputStream1;
 			
 			length = inputStream.read(buffer);
@@ -36,6 +36,7 @@ public class ImportDatabase {
 			outputStream.flush();
 			outputStream.close();
 		} catch (Exception e) {
+			throw new IllegalStateException("The bundled database could not be copied", e);
 		}
 
 		

@@ -41,6 +41,7 @@ public class LatsUpdateUserService extends IntentService {
 
 		try {
 			Message msg = Message.obtain();
+			msg.getData().putString("Other_USer_Id", intent.getStringExtra("Other_USer_Id"));
 
 			updateTimeInfo = new Gson().fromJson(new String(response), UpdateTimeInfo.class);
 

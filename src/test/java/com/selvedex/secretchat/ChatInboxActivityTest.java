@@ -125,6 +125,25 @@ public class ChatInboxActivityTest {
     }
 
     @Test
+    public void trimmingAConversationKeepsItsNewest97() {
+        DBAdapter dba = new DBAdapter(app).open();
+        for (int i = 0; i < 100; i++) {
+            dba.addMessage("1", "1", "", i % 2 == 0 ? "5" : "9", i % 2 == 0 ? "9" : "5", "m" + i, "", "0", "id" + i,
+                    "", "", "" + i, "", "", "", "", "");
+        }
+        dba.addMessage("1", "1", "", "5", "7", "other", "", "0", "id-x", "", "", "0", "", "", "", "", "");
+        dba.deleteprevdata("5", "9");
+        Cursor c = dba.getChatList("5", "9");
+        assertEquals(97, c.getCount());
+        assertEquals("m3", c.getString(6));
+        c.close();
+        c = dba.getChatList("5", "7");
+        assertEquals(1, c.getCount());
+        c.close();
+        dba.close();
+    }
+
+    @Test
     public void openingReadsTheChatAndEmptyTextIsRefused() throws Exception {
         JSONObject me = Jobs.signIn(Jobs.newEmail(), "pw");
         JSONObject anna = Jobs.post("login", "email", "anna@example.com", "password", "anna-pass");

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertThrows;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportDatabaseTest {
@@ -28,6 +29,10 @@ public class ImportDatabaseTest {
         try {
             ImportDatabase.copyDataBase();
             assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
+
+            // Without the bundled stream the copy fails, and says so.
+            LoginActivity.databaseInputStream1 = null;
+            assertThrows(IllegalStateException.class, ImportDatabase::copyDataBase);
         } finally {
             copy.delete();
             if (made) {

@@ -9,11 +9,15 @@ import com.example.fragment.HttpUtility;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +56,20 @@ public final class Jobs {
         } finally {
             HttpUtility.disconnect();
         }
+    }
+
+    /** The one timer thread that the action starts. */
+    public static Thread timerStartedBy(Runnable action) {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        action.run();
+        List<Thread> started = new ArrayList<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                started.add(thread);
+            }
+        }
+        assertEquals(1, started.size());
+        return started.get(0);
     }
 
     public static String newEmail() {

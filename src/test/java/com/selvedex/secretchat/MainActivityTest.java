@@ -6,15 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.Utils.Utils;
 import com.example.adapter.DBAdapter;
+import com.example.contactadapter.UpdateContactAllUserListAdapter;
 import com.example.fragment.ChatFragment;
 import com.example.fragment.MessageFragment;
 import com.example.fragment.UpdateContactFragment;
 import com.example.object.ChatData;
+import com.example.object.UsersDetails;
 import com.example.service.UpdateMsgChatDataService;
 
 import org.json.JSONObject;
@@ -149,6 +152,27 @@ public class MainActivityTest {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatInboxActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(UpdateContactFragment.DataArray.get(0).userId, chat.getStringExtra("other_user_id"));
+    }
+
+    @Test
+    public void aRecycledPeopleCellShowsItsNewUserAlsoWithTheSamePicture() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ArrayList<UsersDetails> users = new ArrayList<>();
+        for (String name : new String[]{"Anna Berg", "Ben O'Neil"}) {
+            UsersDetails user = new UsersDetails();
+            user.userId = "" + users.size();
+            user.displayName = name;
+            user.gender = "1";
+            user.age = "30";
+            user.lastUpdate = "0";
+            user.profilePic = "drawable://" + R.drawable.profile;
+            users.add(user);
+        }
+        UpdateContactAllUserListAdapter adapter = new UpdateContactAllUserListAdapter(activity);
+        adapter.addAll(users);
+        GridView grid = new GridView(activity);
+        View cell = adapter.getView(1, adapter.getView(0, null, grid), grid);
+        assertEquals("Ben", ((TextView) cell.findViewById(R.id.username)).getText().toString());
     }
 
     @Test

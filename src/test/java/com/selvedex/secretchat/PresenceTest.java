@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.example.adapter.MessageListAdapter;
 import com.example.object.MessageData;
@@ -24,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,22 +68,35 @@ public class PresenceTest {
                 "last_update_time", "" + System.currentTimeMillis());
         Activity activity = Robolectric.setupActivity(Activity.class);
         MessageListAdapter adapter = new MessageListAdapter(activity);
-        MessageData data = new MessageData();
-        data.setuserid(dev.getString("user_id"));
-        data.Username = "Dev";
-        data.Message = "hi";
-        data.ProfilePic = "";
         ArrayList<MessageData> rows = new ArrayList<>();
-        rows.add(data);
+        for (String userId : new String[]{dev.getString("user_id"), "0"}) {
+            MessageData data = new MessageData();
+            data.setuserid(userId);
+            data.Username = "Dev";
+            data.Message = "hi";
+            data.ProfilePic = "";
+            rows.add(data);
+        }
         adapter.addAll(rows);
         View row = adapter.getView(0, null, new FrameLayout(activity));
         View online = row.findViewById(R.id.iv_online);
         assertEquals(R.drawable.iv_offline, shadowOf(online.getBackground()).getCreatedFromResId());
+        // Another user's row, bound after it, keeps its own marker.
+        View other = adapter.getView(1, null, new FrameLayout(activity)).findViewById(R.id.iv_online);
 
         // Binding the row asks the service for that user's presence.
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(dev.getString("user_id"), started.getStringExtra("Other_USer_Id"));
         Robolectric.buildIntentService(LatsUpdateUserService.class, started).handleIntent();
         Jobs.await(() -> shadowOf(online.getBackground()).getCreatedFromResId() == R.drawable.iv_online);
+        assertEquals(R.drawable.iv_offline, shadowOf(other.getBackground()).getCreatedFromResId());
+
+        // Polling again stops the poll before it.
+        Thread firstPoll = Jobs.timerStartedBy(() -> adapter.startTimer("0", (ImageView) other, 1));
+        Thread secondPoll = Jobs.timerStartedBy(() -> adapter.startTimer("0", (ImageView) other, 1));
+        firstPoll.join(5000);
+        assertFalse(firstPoll.isAlive());
+        assertTrue(secondPoll.isAlive());
+        activity.finish();
     }
 }

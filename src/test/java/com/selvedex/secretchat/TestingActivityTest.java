@@ -1,15 +1,19 @@
 package com.selvedex.secretchat;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.Utils.Constant;
 import com.example.Utils.Utils;
+import com.example.adapter.TestingAdapter;
 import com.example.object.MessageData;
 
 import org.json.JSONObject;
@@ -21,10 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 
+import java.util.ArrayList;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +41,31 @@ public class TestingActivityTest {
 
     private void postAs(String email, String password, String text) throws Exception {
         Jobs.wall(Jobs.post("login", "email", email, "password", password), text);
+    }
+
+    @Test
+    public void aRecycledRowStopsPollingForItsEarlierUser() throws Exception {
+        Jobs.signIn(Jobs.newEmail(), "pw");
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ArrayList<MessageData> rows = new ArrayList<>();
+        for (String userId : new String[]{"1", "2"}) {
+            MessageData row = new MessageData();
+            row.setuserid(userId);
+            row.Username = "user " + userId;
+            row.Message = "hi";
+            row.ProfilePic = "";
+            rows.add(row);
+        }
+        TestingAdapter adapter = new TestingAdapter(activity);
+        adapter.addAll(rows);
+        FrameLayout parent = new FrameLayout(activity);
+        View[] row = new View[1];
+        Thread firstPoll = Jobs.timerStartedBy(() -> row[0] = adapter.getView(0, null, parent));
+        Thread secondPoll = Jobs.timerStartedBy(() -> adapter.getView(1, row[0], parent));
+        firstPoll.join(5000);
+        assertFalse(firstPoll.isAlive());
+        assertTrue(secondPoll.isAlive());
+        activity.finish();
     }
 
     @Test
