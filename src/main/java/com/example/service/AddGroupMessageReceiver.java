@@ -78,6 +78,9 @@ public class AddGroupMessageReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing left in flight holds the guard, so the next broadcast sends what is left.
+            if (pending == 0)
+                Utils.saveToUserDefaults(mcontext, "is_api_call_message", "");
             if (dba != null)
                 dba.close();
         }

@@ -79,6 +79,9 @@ public class AddMessageReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing left in flight holds the guard, so the next broadcast sends what is left.
+            if (pending == 0)
+                Utils.saveToUserDefaults(mcontext, "is_api_call", "");
             if (dba != null)
                 dba.close();
         }
