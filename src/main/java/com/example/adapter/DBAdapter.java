@@ -44,17 +44,14 @@ public class DBAdapter {
 			+ " localtime TEXT, chat_random_id TEXT, first_name TEXT, last_name TEXT, "
 			+ "display_name TEXT, profile_pic TEXT);";
 
-	/**
-	 * Despite its name, this creates the ChatUserList table.
-	 */
-	public static String CREATE_MESSAGELIST = "CREATE TABLE IF NOT EXISTS "
+	public static String CREATE_CHATUSERLIST = "CREATE TABLE IF NOT EXISTS "
 			+ ChatUserList + " (location TEXT, age TEXT, gender TEXT, _ID INTEGER PRIMARY KEY AUTOINCREMENT, chat_id TEXT, unread_count TEXT, localtime TEXT, chat_created_by TEXT, "
 			+ "chat_created_to TEXT, chat_random_id TEXT, display_name TEXT, m_no TEXT, first_name TEXT, last_name TEXT, profile_pic TEXT, last_message TEXT, last_update TEXT);";
 
 	/**
-	 * Despite its name, this creates the MessageList table. display_name has no declared type.
+	 * display_name has no declared type.
 	 */
-	public static String CREATE_CHATUSERLIST = "CREATE TABLE IF NOT EXISTS "
+	public static String CREATE_MESSAGELIST = "CREATE TABLE IF NOT EXISTS "
 			+ MessageList + " (last_update TEXT, _ID INTEGER PRIMARY KEY AUTOINCREMENT, g_id TEXT, user_id TEXT, g_message TEXT, g_image_path TEXT, g_msg_time TEXT, display_name , profile_pic TEXT, is_api TEXT, gender TEXT, age TEXT, location TEXT, g_random_id TEXT);";
 	
 	public static String CREATE_TBLUSER = "CREATE TABLE IF NOT EXISTS "
@@ -105,8 +102,8 @@ public class DBAdapter {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL(CREATE_CHATTABLE);
-			db.execSQL(CREATE_MESSAGELIST);
 			db.execSQL(CREATE_CHATUSERLIST);
+			db.execSQL(CREATE_MESSAGELIST);
 			db.execSQL(CREATE_TBLUSER);
 
 		}
@@ -312,7 +309,7 @@ public class DBAdapter {
 			throws SQLException {
 		// Values go in the table's column order. The fourth slot is _ID, and null there lets
 		// AUTOINCREMENT assign it: 17 columns take 16 bound strings plus that null. Reordering the
-		// CREATE_MESSAGELIST columns breaks this insert.
+		// CREATE_CHATUSERLIST columns breaks this insert.
 		db.execSQL("insert into " + ChatUserList
 				+ " values(?,?,?,null,?,?,?,?,?,?,?,?,?,?,?,?,?);",
 				bindArgs(location, age, gender, chat_id, unread_count,
@@ -420,7 +417,7 @@ public class DBAdapter {
 			String profile_pic, String is_api, String gender, String age,
 			String location, String g_random_id) throws SQLException {
 		// Same positional rule for the 14 MessageList columns: last_update, then null for _ID,
-		// then 12 more bound strings, in the CREATE_CHATUSERLIST order. g_message_time fills
+		// then 12 more bound strings, in the CREATE_MESSAGELIST order. g_message_time fills
 		// g_msg_time.
 		db.execSQL("insert into " + MessageList + " values(?,null,?,?,?,?,?,?,?,?,?,?,?,?);",
 				bindArgs(last_update, g_id, user_id, g_message, g_image_path,
