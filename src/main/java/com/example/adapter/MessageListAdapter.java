@@ -344,9 +344,9 @@ public class MessageListAdapter extends BaseAdapter {
 				datestr += cal1.get(Calendar.MINUTE);
 				cal1.get(Calendar.AM_PM);
 
-				// Calendar.MONTH counts from 0, hence the +1; field 1 is Calendar.YEAR.
+				// Calendar.MONTH counts from 0, hence the +1.
 				datestr = "" + cal1.get(Calendar.DAY_OF_MONTH) + "/"
-						+ (cal1.get(Calendar.MONTH) + 1) + "/" + cal1.get(1);
+						+ (cal1.get(Calendar.MONTH) + 1) + "/" + cal1.get(Calendar.YEAR);
 				tvTime.setText(datestr);
 
 			} else if (diffDays == 1) {

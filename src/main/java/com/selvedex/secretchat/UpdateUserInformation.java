@@ -380,7 +380,7 @@ public class UpdateUserInformation extends BaseActivity implements DatePickerDia
 
         Calendar calendar_min_dmy =  Calendar.getInstance();
         calendar_min_dmy.set(Calendar.YEAR, 1901);
-        calendar_min_dmy.set(Calendar.MONTH, 0);
+        calendar_min_dmy.set(Calendar.MONTH, Calendar.JANUARY);
         calendar_min_dmy.set(Calendar.DAY_OF_MONTH, 01);
 
         Calendar calendar_max_dmy =  Calendar.getInstance();
