@@ -454,7 +454,7 @@ public class MessageListAdapter extends BaseAdapter {
 
 			Log.e("lastUpdate user", "" + response);
 
-			updateTimeInfo = new Gson().fromJson(new String(response),
+			updateTimeInfo = new Gson().fromJson(response,
 					UpdateTimeInfo.class);
 			// Only status_code 1 changes the marker. Every entry writes the same view, so the last
 			// entry in infoList decides.

@@ -364,7 +364,7 @@ public class TestingAdapter extends BaseAdapter {
 
 			Log.e("lastUpdate user", "" + response);
 
-			updateTimeInfo = new Gson().fromJson(new String(response),
+			updateTimeInfo = new Gson().fromJson(response,
 					UpdateTimeInfo.class);
 			// Only status_code 1 updates the marker; all entries write the same view, so the last
 			// one wins, online if within 30 000 ms.

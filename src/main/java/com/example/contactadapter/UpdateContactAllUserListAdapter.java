@@ -107,8 +107,6 @@ public class UpdateContactAllUserListAdapter extends BaseAdapter {
 
                 holder = (ViewHolder) convertView.getTag();
 
-                holder.userimage = ((ViewHolder) convertView.getTag()).userimage;
-
                 newSrc = (String) holder.userimage.getTag();
                 if (src.equals(newSrc)
                 		) {
@@ -143,9 +141,9 @@ public class UpdateContactAllUserListAdapter extends BaseAdapter {
 
             }
             String[] DisplayName = item.displayName.split(" ");
-            holder.username.setText(DisplayName[0].toString());
+            holder.username.setText(DisplayName[0]);
             String UserAge = item.age;
-            if (Integer.parseInt(item.gender.toString()) == 1) {
+            if (Integer.parseInt(item.gender) == 1) {
                 UserGender = "M";
             } else {
                 UserGender = "F";

@@ -192,7 +192,7 @@ public class ChatFragment extends Fragment {
                 String response = new String(bytes);
                 Log.e("chat user list", "" + response);
                 chatDatas = new ArrayList<>();
-                chatListUserInfo = new Gson().fromJson(new String(response), ChatListUserInfo.class);
+                chatListUserInfo = new Gson().fromJson(response, ChatListUserInfo.class);
                 if (chatListUserInfo.status_code == 1) {
                     if (chatListUserInfo.infoList.size() > 0) {
                         for (int index = 0; index < chatListUserInfo.infoList.size(); index++) {

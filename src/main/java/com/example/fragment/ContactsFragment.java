@@ -338,7 +338,7 @@ public class ContactsFragment extends Fragment {
             // The list is reset before the server response is parsed.
             contactDatas = new ArrayList<ContactData>();
 
-            chatListUserInfo = new Gson().fromJson(new String(response), ChatListUserInfo.class);
+            chatListUserInfo = new Gson().fromJson(response, ChatListUserInfo.class);
             if (chatListUserInfo.status_code == 1) {
 
                 if (chatListUserInfo.infoList.size() > 0) {

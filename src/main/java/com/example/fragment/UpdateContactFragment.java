@@ -360,7 +360,7 @@ public class UpdateContactFragment extends Fragment implements ObservableScrollV
                         dba.open();
                         JSONObject readjsonobject = jsonarray.getJSONObject(k);
                         Gson gson = new Gson();
-                        userdetailsdata = gson.fromJson(new String(readjsonobject.toString()), UsersDetails.class);
+                        userdetailsdata = gson.fromJson(readjsonobject.toString(), UsersDetails.class);
 
                         if (dba.IsRecordAvailbleinTbl_user(userdetailsdata.userId) > 0) {
                             dba.UpdatetblUserData(userdetailsdata.userId, userdetailsdata.firstName, userdetailsdata.lastName,
@@ -439,7 +439,7 @@ public class UpdateContactFragment extends Fragment implements ObservableScrollV
                     for (int k = 0; k < jsonarray.length(); k++) {
                         JSONObject readjsonobject = jsonarray.getJSONObject(k);
                         Gson gson = new Gson();
-                        useronlinedetailsdata = gson.fromJson(new String(readjsonobject.toString()), UsersDetails.class);
+                        useronlinedetailsdata = gson.fromJson(readjsonobject.toString(), UsersDetails.class);
                         contactuserData.add(useronlinedetailsdata);
                     }
                     if (STATUS_OF_SERVICE.equalsIgnoreCase("online")) {

@@ -124,7 +124,7 @@ public class CustomNotification {
 			String []msg=notification_details.get(i).split(":", 3);
 				// With a split limit of 3, "7:Name:hi:there" gives name "Name" and message
 				// "hi:there". A ':' inside Name would shift text into the message.
-				inboxStyle.addLine(msg[1].toString() + " @" + msg[2].toString());
+				inboxStyle.addLine(msg[1] + " @" + msg[2]);
 				}
 			// The total comes from the database count, not from the history length.
 			inboxStyle.setSummaryText("There are " + Totalmessages + " messages unread");

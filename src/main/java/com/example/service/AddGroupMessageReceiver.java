@@ -142,7 +142,7 @@ public class AddGroupMessageReceiver extends BroadcastReceiver {
 
 
             Log.e("Add message", "" + str);
-            addMessageInfo = new Gson().fromJson(new String(str), AddMessageInfo.class);
+            addMessageInfo = new Gson().fromJson(str, AddMessageInfo.class);
 
             if (addMessageInfo.status_code == 16) {
                 dba.open();

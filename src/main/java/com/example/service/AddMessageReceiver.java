@@ -162,7 +162,7 @@ public class AddMessageReceiver extends BroadcastReceiver {
 
 
             Log.e("add message in receiver", "true");
-            addMessageInfo = new Gson().fromJson(new String(str), AddMessageInfo.class);
+            addMessageInfo = new Gson().fromJson(str, AddMessageInfo.class);
 
             if (addMessageInfo.status_code == 1) {
                 dba.open();

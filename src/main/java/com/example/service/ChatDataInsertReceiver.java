@@ -80,7 +80,7 @@ public class ChatDataInsertReceiver extends BroadcastReceiver {
 				HttpUtility.disconnect();
 
 				try {
-					chatInboxInfo = new Gson().fromJson(new String(response), ChatInboxInfo.class);
+					chatInboxInfo = new Gson().fromJson(response, ChatInboxInfo.class);
 
 					if (chatInboxInfo.status_code == 1) {
 						if (chatInboxInfo.infoList.size() > 0) {
@@ -182,7 +182,7 @@ public class ChatDataInsertReceiver extends BroadcastReceiver {
 			String response = new String(responseBody);
 			Log.e("service chatList", "" + response);
 
-			chatInboxInfo = new Gson().fromJson(new String(response), ChatInboxInfo.class);
+			chatInboxInfo = new Gson().fromJson(response, ChatInboxInfo.class);
 
 			if (chatInboxInfo.status_code == 1) {
 				if (chatInboxInfo.infoList.size() > 0) {

@@ -97,7 +97,7 @@ public class LastUpdateTimeReceiver extends BroadcastReceiver {
 			String response = new String(responseBody);
 			Log.e("lastUpdate", "" + response);
 
-			addMessageInfo = new Gson().fromJson(new String(response), AddMessageInfo.class);
+			addMessageInfo = new Gson().fromJson(response, AddMessageInfo.class);
 			dba = new DBAdapter(mcontext);
 			if (addMessageInfo.status_code == 1) {
 			}

@@ -43,7 +43,7 @@ public class LatsUpdateUserService extends IntentService {
 			Message msg = Message.obtain();
 			msg.getData().putString("Other_USer_Id", intent.getStringExtra("Other_USer_Id"));
 
-			updateTimeInfo = new Gson().fromJson(new String(response), UpdateTimeInfo.class);
+			updateTimeInfo = new Gson().fromJson(response, UpdateTimeInfo.class);
 
 			if (updateTimeInfo.status_code == 1) {
 

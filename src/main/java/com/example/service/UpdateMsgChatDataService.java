@@ -65,7 +65,7 @@ public class UpdateMsgChatDataService extends IntentService {
 			System.out.println("====>" + response);
 			ArrayList<MessageData> arrmsgtab = new ArrayList<MessageData>();
 			Gson gson = new Gson();
-			messageInfo = gson.fromJson(new String(response),
+			messageInfo = gson.fromJson(response,
 					MessageInfo.class);
 			dba = new DBAdapter(UpdateMsgChatDataService.this);
 			if (messageInfo.status_code == 1) {
@@ -145,7 +145,7 @@ public class UpdateMsgChatDataService extends IntentService {
 			System.out.println("====>" + response);
 			logLargeString("====>" + response);
 			Gson gson = new Gson();
-			chatListUserInfo = gson.fromJson(new String(response),
+			chatListUserInfo = gson.fromJson(response,
 					ChatListUserInfo.class);
 			if (chatListUserInfo.status_code == 1) {
 				if (chatListUserInfo.infoList.size() > 0) {

@@ -219,7 +219,7 @@ public class OtherUserProfileActivity extends ActionBarActivity {
             String response = new String(bytes);
             Log.e("lastUpdate user", "" + response);
 
-            updateTimeInfo = new Gson().fromJson(new String(response), UpdateTimeInfo.class);
+            updateTimeInfo = new Gson().fromJson(response, UpdateTimeInfo.class);
 
             if (updateTimeInfo.status_code == 1) {
                 for (int j = 0; j < updateTimeInfo.infoList.size(); j++) {
@@ -268,7 +268,7 @@ public class OtherUserProfileActivity extends ActionBarActivity {
             String response = new String(bytes);
             Log.e("other user profile", "" + response);
 
-            otherUserInfo = new Gson().fromJson(new String(response), OtherUserInfo.class);
+            otherUserInfo = new Gson().fromJson(response, OtherUserInfo.class);
 
             if (otherUserInfo.status_code == 1) {
             } else {

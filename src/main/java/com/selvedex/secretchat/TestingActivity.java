@@ -166,7 +166,7 @@ public class TestingActivity extends ActionBarActivity {
 			Log.e("message list", "" + response);
 
 			messageDatas = new ArrayList<MessageData>();
-			messageInfo = new Gson().fromJson(new String(response), MessageInfo.class);
+			messageInfo = new Gson().fromJson(response, MessageInfo.class);
 			dba = new DBAdapter(TestingActivity.this);
 			// Any status_code other than 1 only shows the server's msg text. An empty list leaves
 			// the adapter untouched.
@@ -295,7 +295,7 @@ public class TestingActivity extends ActionBarActivity {
 			Log.e("message list", "" + response);
 
 			messageDatas = new ArrayList<MessageData>();
-			messageInfo = new Gson().fromJson(new String(response), MessageInfo.class);
+			messageInfo = new Gson().fromJson(response, MessageInfo.class);
 			dba = new DBAdapter(TestingActivity.this);
 			if (messageInfo.status_code == 1) {
 				if (messageInfo.groupMessageList.size() > 0) {

@@ -291,7 +291,7 @@ public class UpdateUserInformation extends BaseActivity implements DatePickerDia
         public void onSuccess(int i, Header[] headers, byte[] bytes) {
             String response = new String(bytes);
             Log.e("update_my_profile", "" + response);
-            updateProfileInfo = new Gson().fromJson(new String(response), UpdateProfileInfo.class);
+            updateProfileInfo = new Gson().fromJson(response, UpdateProfileInfo.class);
             if (updateProfileInfo.StatusCode == 1) {
 
 
