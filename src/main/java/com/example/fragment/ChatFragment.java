@@ -163,7 +163,7 @@ public class ChatFragment extends Fragment {
         }
     }
 
-    public void getChatUserList1() {
+    public void getChatUserListFromServer() {
         RequestParams params = new RequestParams();
         params.put("user_id", Utils.getFromUserDefaults(getActivity(), "param_valid_userid"));
         params.put("user_token", Utils.getFromUserDefaults(getActivity(), "param_valid_usertoken"));

@@ -103,7 +103,7 @@ public class ContactsFragment extends Fragment {
 
         // Online: sync the chat list with the server first; offline: use the local database only
         if (isInternetPresent) {
-            getChatUserList1();
+            getChatUserListFromServer();
         } else {
             getChatUserList();
         }
@@ -165,14 +165,14 @@ public class ContactsFragment extends Fragment {
      * phonenumber must already be set by getChatUserList, because the task reads it.
      */
     public void getlist() {
-        new GetNearbyDataTask().execute(0);
+        new GetPhoneContactsTask().execute(0);
     }
 
     /**
      * Reads phone contacts sorted by display name and appends those not already listed to
      * contactDatas.
      */
-    public class GetNearbyDataTask extends AsyncTask<Object, Void, ArrayList<ContactData>> {
+    public class GetPhoneContactsTask extends AsyncTask<Object, Void, ArrayList<ContactData>> {
         protected void onPreExecute() {
             super.onPreExecute();
         }
@@ -287,12 +287,12 @@ public class ContactsFragment extends Fragment {
 
             // Both branches start the device-contact scan; with no chat rows, the list shows
             // contacts only.
-            new GetNearbyDataTask().execute(0);
+            new GetPhoneContactsTask().execute(0);
         } else {
             c.close();
             dba.close();
 
-            new GetNearbyDataTask().execute(0);
+            new GetPhoneContactsTask().execute(0);
         }
 
 
@@ -302,7 +302,7 @@ public class ContactsFragment extends Fragment {
      * Posts the user id and token to the server. The response is merged into the local chat table
      * by GetChatUserListResponseHandler.
      */
-    public void getChatUserList1() {
+    public void getChatUserListFromServer() {
         RequestParams params = new RequestParams();
         params.put("user_id", Utils.getFromUserDefaults(getActivity(), "param_valid_userid"));
         params.put("user_token", Utils.getFromUserDefaults(getActivity(), "param_valid_usertoken"));

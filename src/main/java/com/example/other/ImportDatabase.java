@@ -22,7 +22,7 @@ public class ImportDatabase {
 			int length = 0;
 
 			// LoginActivity must set this stream first; if it is null, the copy fails.
-			InputStream inputStream = LoginActivity.databaseInputStream1;
+			InputStream inputStream = LoginActivity.databaseInputStream;
 			
 			length = inputStream.read(buffer);
 

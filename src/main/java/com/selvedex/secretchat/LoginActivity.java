@@ -27,7 +27,7 @@ import org.apache.http.Header;
  */
 public class LoginActivity extends ActionBarActivity {
 
-    public static InputStream databaseInputStream1;
+    public static InputStream databaseInputStream;
     EditText etEmail, etPassword;
     Button btnLogin;
     LoginInfo loginInfo;

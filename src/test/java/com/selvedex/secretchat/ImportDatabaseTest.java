@@ -25,13 +25,13 @@ public class ImportDatabaseTest {
         File copy = new File(databases, "chat.sqlite");
         byte[] data = new byte[5000];
         new Random(7).nextBytes(data);
-        LoginActivity.databaseInputStream1 = new ByteArrayInputStream(data);
+        LoginActivity.databaseInputStream = new ByteArrayInputStream(data);
         try {
             ImportDatabase.copyDataBase();
             assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
 
             // Without the bundled stream the copy fails, and says so.
-            LoginActivity.databaseInputStream1 = null;
+            LoginActivity.databaseInputStream = null;
             assertThrows(IllegalStateException.class, ImportDatabase::copyDataBase);
         } finally {
             copy.delete();
