@@ -179,11 +179,11 @@ public class CustomNotification {
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
 		// PendingIntent, and its extras become those of the latest post.
-		PendingIntent intent9 = PendingIntent.getActivity(context, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		notification = new android.support.v7.app.NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.notificationicon)
 				.setContentTitle("Secret Chat")
-				.setContentIntent(intent9).setPriority(Notification.PRIORITY_MAX)
+				.setContentIntent(pendingIntent).setPriority(Notification.PRIORITY_MAX)
 				.build();
 
 		// The custom layout replaces the builder's default content; title and text are set on it.
@@ -212,30 +212,30 @@ public class CustomNotification {
 		imageLoader.loadImage(ResizeUrl, opt,
 				new ImageLoadingListener() {
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
+					public void onLoadingStarted(String imageUri, View view) {
 
 					}
 
 					@Override
-					public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
 						notificationManager.notify(3584, notification);
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View arg1,
-												  Bitmap arg2) {
+					public void onLoadingComplete(String imageUri, View view,
+												  Bitmap loadedImage) {
 
-						// getCircleBitmap recycles arg2; a sender without a picture gives none.
-						if (arg2 != null)
-							notification.contentView.setImageViewBitmap(R.id.imagenotileft, getCircleBitmap(arg2));
+						// getCircleBitmap recycles loadedImage; a sender without a picture gives none.
+						if (loadedImage != null)
+							notification.contentView.setImageViewBitmap(R.id.imagenotileft, getCircleBitmap(loadedImage));
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
 						notificationManager.notify(3584, notification);
 
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});
@@ -261,11 +261,11 @@ public class CustomNotification {
 
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intent9 = PendingIntent.getActivity(context, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		notification = new android.support.v7.app.NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.notificationicon)
 				.setContentTitle("Secret Chat")
-				.setContentIntent(intent9)
+				.setContentIntent(pendingIntent)
 				.setColor(context.getResources().getColor(R.color.black))
 				.setStyle(SetStylse(totalmessage))
 				.setPriority(Notification.PRIORITY_MAX)

@@ -34,7 +34,7 @@ public class UpdateMsgChatDataService extends IntentService {
 	}
 
 	@Override
-	protected void onHandleIntent(Intent arg0) {
+	protected void onHandleIntent(Intent intent) {
 
 		parameter = new HashMap<String, String>();
 		parameter.put("user_id", Utils.getFromUserDefaults(
@@ -71,21 +71,21 @@ public class UpdateMsgChatDataService extends IntentService {
 			if (messageInfo.status_code == 1) {
 				if (messageInfo.groupMessageList.size() > 0) {
 					for (int i = 0; i < messageInfo.groupMessageList.size(); i++) {
-						MessageData dlg = new MessageData();
-						dlg.GroupId = messageInfo.groupMessageList.get(i).g_id;
-						dlg.setuserid(messageInfo.groupMessageList.get(i).user_id);
-						dlg.Message = messageInfo.groupMessageList.get(i).g_massage;
-						dlg.MessageImage = messageInfo.groupMessageList.get(i).g_image_path;
-						dlg.MessageTime = messageInfo.groupMessageList.get(i).g_msg_time;
-						dlg.Username = messageInfo.groupMessageList.get(i).display_name;
-						dlg.ProfilePic = messageInfo.groupMessageList.get(i).profile_pic;
-						dlg.Age = messageInfo.groupMessageList.get(i).age;
-						dlg.Location = messageInfo.groupMessageList.get(i).location;
-						dlg.Gender = messageInfo.groupMessageList.get(i).gender;
-						dlg.g_random_id = messageInfo.groupMessageList.get(i).g_random_id;
-						dlg.last_update = messageInfo.groupMessageList.get(i).last_update;
-						dlg.thirdparty_id = messageInfo.groupMessageList.get(i).thirdparty_id;
-						arrmsgtab.add(dlg);
+						MessageData messageData = new MessageData();
+						messageData.GroupId = messageInfo.groupMessageList.get(i).g_id;
+						messageData.setuserid(messageInfo.groupMessageList.get(i).user_id);
+						messageData.Message = messageInfo.groupMessageList.get(i).g_massage;
+						messageData.MessageImage = messageInfo.groupMessageList.get(i).g_image_path;
+						messageData.MessageTime = messageInfo.groupMessageList.get(i).g_msg_time;
+						messageData.Username = messageInfo.groupMessageList.get(i).display_name;
+						messageData.ProfilePic = messageInfo.groupMessageList.get(i).profile_pic;
+						messageData.Age = messageInfo.groupMessageList.get(i).age;
+						messageData.Location = messageInfo.groupMessageList.get(i).location;
+						messageData.Gender = messageInfo.groupMessageList.get(i).gender;
+						messageData.g_random_id = messageInfo.groupMessageList.get(i).g_random_id;
+						messageData.last_update = messageInfo.groupMessageList.get(i).last_update;
+						messageData.thirdparty_id = messageInfo.groupMessageList.get(i).thirdparty_id;
+						arrmsgtab.add(messageData);
 						dba.open();
 						Cursor c = null;
 						try {
