@@ -313,8 +313,7 @@ public class MessageListAdapter extends BaseAdapter {
 	 * one "Yesterday", more d/M/yyyy. Example: 30 h = 108 000 000 / 86 400 000 = 1.
 	 */
 	public void getTimeDifferece(Date date, TextView tvTime, String time) {
-		Date d1 = new Date();
-		d1 = date;
+		Date d1 = date;
 		Date d2 = new Date();
 		String datestr = null;
 

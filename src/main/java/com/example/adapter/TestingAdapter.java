@@ -231,8 +231,7 @@ public class TestingAdapter extends BaseAdapter {
 	 * d/M/yyyy. Example: 50 h = 180 000 000 / 86 400 000 = 2.
 	 */
 	public void getTimeDifferece(Date date, TextView tvTime, String time) {
-		Date d1 = new Date();
-		d1 = date;
+		Date d1 = date;
 		Date d2 = new Date();
 		String datestr = null;
 

@@ -206,8 +206,7 @@ public class ContactsFragment extends Fragment {
 
                 // All whitespace is removed so numbers compare as plain strings, e.g. "+1 555
                 // 0100" becomes "+15550100".
-                String output = contactData.phonenum.replaceAll("\\s+", "");
-                contactData.phonenum = output;
+                contactData.phonenum = contactData.phonenum.replaceAll("\\s+", "");
 
                 System.out.println(".................." + contactData.username);
 

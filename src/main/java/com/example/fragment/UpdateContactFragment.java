@@ -286,7 +286,6 @@ public class UpdateContactFragment extends Fragment implements ObservableScrollV
     public void GetUserFromDatabse() {
         dba = new DBAdapter(getActivity());
         dba.open();
-        contactuserData = new ArrayList<>();
         contactuserData = dba.GetAllUserFromDatabse();
         dba.close();
         for (int a = 0; a < contactuserData.size(); a++) {

@@ -106,7 +106,7 @@ public class CustomNotification {
 	public NotificationCompat.InboxStyle SetStylse(int Totalmessages)   {
 
 		NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-		ArrayList<String>notification_details=new ArrayList<>();
+		ArrayList<String>notification_details;
 		try {
 
 			 notification_details = preference.GetNotificationData();
@@ -150,8 +150,7 @@ public class CustomNotification {
 	public void SingleNotification(NotificationManager notificationManager)
 	{
 		try {
-			ArrayList<String>notification_details=new ArrayList<>();
-			notification_details = preference.GetNotificationData();
+			ArrayList<String>notification_details = preference.GetNotificationData();
 			if (notification_details.size() > 9) {
 				notification_details.remove(0);
 				notification_details.add(notificationInfo.Sid+":"+ notificationInfo.Name + ":" + notificationInfo.Message);

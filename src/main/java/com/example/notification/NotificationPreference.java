@@ -67,7 +67,6 @@ public class NotificationPreference {
      */
     public void RemoveNotiFication( String USERID ){
 
-        data=new ArrayList<>();
         data= GetNotificationData();
 
         Iterator<String> itr = data.iterator();

@@ -111,7 +111,6 @@ public class SpinnerOfCity implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		String selecteditem = parent.getItemAtPosition(position).toString();
 		// The position passed on counts "All" as 0.
 		dialogeevent.SelectedCity(
 				parent.getItemAtPosition(position).toString(), position);
